@@ -1,0 +1,310 @@
+package yo.host.ui.weather;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.text.SpannableStringBuilder;
+import android.text.style.StyleSpan;
+
+import kit.base.Logger;
+
+import shared.lib.model.core.weather.WeatherManager;
+
+import rs.lib.mp.DebugUtil;
+import rs.lib.mp.ErrorReporter;
+import rs.lib.mp.astro.SunMoonCalculator;
+import rs.lib.mp.i18n.RsLocale;
+import rs.lib.mp.time.TimeUtil;
+import rs.lib.util.StringUtil;
+
+import yo.host.Host;
+import yo.host.ui.location.properties.StationListActivity;
+import yo.lib.mp.model.location.Location;
+import yo.lib.mp.model.location.LocationManager;
+import yo.lib.mp.model.location.LocationRegistry;
+import yo.lib.mp.model.location.StationInfo;
+import yo.lib.mp.model.location.geo.GeoLocationInfo;
+
+/**
+ * Edits provider and station choices on the current location. Changes stay pending on the Location
+ * until applied. The location manager is committed only by applyChanges, or by
+ * selectCurrentProvider or selectForecastProvider with apply set.
+ */
+public class WeatherSettingsController {
+    private String locationId;
+    private String currentLocationId;
+    private LocationManager locations;
+    private Location baseLocation;
+    private Location currentLocation;
+    private SunMoonCalculator dayNightCalculator;
+
+    public WeatherSettingsController() {
+        this.locations = Host.getInstance().getModel().getLocationManager();
+    }
+
+    /**
+     * A null id means the location has no override and follows the default provider.
+     */
+    private String providerTitle(String id) {
+        return id == null ? RsLocale.get("Default") : WeatherManager.getProviderName(id);
+    }
+
+    /**
+     * The location's edits are applied first, so the invalidate and commit that follow include
+     * them. Requires initLocation to have run.
+     */
+    public void applyChanges() {
+        this.getCurrentLocation().apply();
+        this.locations.invalidate();
+        this.locations.commit();
+    }
+
+    public Location getCurrentLocation() {
+        return this.currentLocation;
+    }
+
+    public CharSequence getStationDescription() {
+        Location location = this.getCurrentLocation();
+        StationInfo st = null;
+        if (location != null) {
+            st = location.getStationInfo();
+        }
+
+        if (st == null) {
+            return RsLocale.get("Default");
+        } else {
+            SpannableStringBuilder sb = new SpannableStringBuilder();
+            sb.append(st.getName());
+            String name = st.getId();
+            if (name != null) {
+                sb.insert(0, name + " ");
+                // StyleSpan(1) is bold. The span covers only the station id just put in front of
+                // the name. For example, id "A1" and name "Park" give "A1 Park" with "A1" bold.
+                sb.setSpan(new StyleSpan(1), 0, name.length(), 33);
+            }
+
+            return sb;
+        }
+    }
+
+    public CharSequence getCurrentStationLabel() {
+        Location loc = this.currentLocation;
+        StationInfo st = null;
+        if (loc != null) {
+            st = loc.getStationInfo();
+        }
+
+        if (st == null) {
+            String pid = this.getProvider("current");
+            // With no station and no override, the label names the default provider for current
+            // weather.
+            return WeatherManager.getProviderLabel("current", pid == null ? WeatherManager.resolveDefaultProviderId("current") : pid);
+        } else {
+            SpannableStringBuilder sb = new SpannableStringBuilder();
+            sb.append(st.getName());
+            String name = st.getId();
+            if (name != null) {
+                sb.insert(0, name + " ");
+                sb.setSpan(new StyleSpan(1), 0, name.length(), 33);
+            }
+
+            sb.insert(0, RsLocale.get("Weather station") + ": ");
+            return sb;
+        }
+    }
+
+    public String getLocationProperty(String name) {
+        return this.locations.findProperty(this.locationId, name);
+    }
+
+    public CharSequence getForecastLabel() {
+        String pid = this.getProvider("forecast");
+        return WeatherManager.getProviderLabel("forecast", pid == null ? WeatherManager.resolveDefaultProviderId("forecast") : pid);
+    }
+
+    public Location getBaseLocation() {
+        return this.baseLocation;
+    }
+
+    /**
+     * Returns null when the location has no override of this type. Throws if initLocation has not
+     * run.
+     */
+    public String getProvider(String type) {
+        return this.getCurrentLocation().getProviderId(type);
+    }
+
+    /**
+     * Example: with no current override and forecast override "x", the result is "Default / " plus
+     * the name of "x". A station is shown only together with a current override. The final
+     * toString drops the bold span.
+     */
+    public CharSequence getProviderSummary() {
+        Location location = this.getCurrentLocation();
+        SpannableStringBuilder sb = new SpannableStringBuilder();
+        String currentProviderId = location.getProviderId("current");
+        String forecastProviderId = location.getProviderId("forecast");
+        if (currentProviderId == null && forecastProviderId == null) {
+            sb.append(RsLocale.get("Default"));
+        } else {
+            StationInfo st = location.getStationInfo();
+            if (currentProviderId != null && location.getStationInfo() != null) {
+                sb.append(st.getName());
+                String name = st.getId();
+                if (name != null) {
+                    sb.insert(0, name + " ");
+                    sb.setSpan(new StyleSpan(1), 0, name.length(), 33);
+                }
+
+                sb.insert(0, RsLocale.get("Weather station") + ": ");
+            } else {
+                String currentProviderName = this.providerTitle(currentProviderId);
+                if (currentProviderName != null) {
+                    sb.append(currentProviderName);
+                } else {
+                    ErrorReporter.setParam("currentProviderId", currentProviderId);
+                    ErrorReporter.report(new IllegalStateException("providerName is null"));
+                    // A provider id without a known name is reported, and an empty summary is
+                    // returned instead of a partial one.
+                    return "";
+                }
+            }
+
+            sb.append(" / ");
+            String forecastProviderName = this.providerTitle(forecastProviderId);
+            sb.append(forecastProviderName);
+        }
+
+        return sb.toString();
+    }
+
+    public void loadCurrentLocation() {
+        this.initLocation(this.locations.getSelectedId());
+    }
+
+    /**
+     * id may be an alias. The current location is the one id resolves to, and the base location is
+     * the resolved city; both may differ from id.
+     */
+    public void initLocation(String id) {
+        this.locationId = id;
+        this.currentLocationId = this.locations.resolveLocationId(id);
+        this.baseLocation = LocationRegistry.get(this.locations.resolveCityId(id));
+        this.currentLocation = LocationRegistry.get(this.currentLocationId);
+    }
+
+    // Night means the sun is below the horizon at the given time.
+    public boolean isNight(long time, Location location) {
+        SunMoonCalculator dayNightCalculator = this.getDayNightCalculator();
+        dayNightCalculator.setTime(time);
+        return dayNightCalculator.getSunPosition(location.getEarthPosition()).elevation < 0.0D;
+    }
+
+    public void selectCurrentProvider(String providerId, boolean apply) {
+        Logger.debug("WeatherSettingsController", "onCurrentProviderSelected: %s, apply=%b", providerId, apply);
+        Location location = this.getCurrentLocation();
+        location.setProviderId("current", providerId);
+        // A station belongs to the provider it was picked with, so choosing a new current provider
+        // drops it. selectStation sets both together.
+        location.setStationInfo(null);
+        if (apply) {
+            location.apply();
+        }
+
+        if (apply) {
+            this.locations.invalidate();
+            this.locations.commit();
+        }
+
+    }
+
+    public void selectForecastProvider(String providerId, boolean apply) {
+        Logger.debug("WeatherSettingsController", "onForecastProviderSelected: %s, apply=%b", providerId, apply);
+        // An empty id is treated as no override, meaning the default provider, and is logged with
+        // a stack trace.
+        if ("".equals(providerId)) {
+            Logger.error("WeatherSettingsController.onForecastProviderSelected(), providerId is empty string", "stack...\n" + DebugUtil.stackTrace());
+            providerId = null;
+        }
+
+        Location location = this.getCurrentLocation();
+        location.setProviderId("forecast", providerId);
+        if (apply) {
+            location.apply();
+        }
+
+        if (apply) {
+            this.locations.invalidate();
+            this.locations.commit();
+        }
+
+    }
+
+    public void selectGlobalProvider(String providerId, String requestId) {
+        Logger.debug("WeatherSettingsController", "onGlobalProviderSelected: %s, requestId=%s", providerId, requestId);
+        // Changes the app-wide default for the given request type, not the setting of this
+        // location.
+        WeatherManager.setDefaultProviderId(requestId, providerId);
+    }
+
+    public void selectStation(String providerId, StationInfo st, boolean apply) {
+        Logger.debug("WeatherSettingsController", "onStationSelected: providerId=%s, st=%s, apply=%b", providerId, st, apply);
+        this.currentLocation.setProviderId("current", providerId);
+        this.currentLocation.setStationInfo(st);
+        if (apply) {
+            this.currentLocation.apply();
+        }
+
+    }
+
+    public void openStationList(Activity activity, int requestCode) {
+        // initLocation must have run with an id that resolves.
+        if (this.currentLocationId == null) {
+            throw new RuntimeException("locationId missing");
+        } else {
+            Intent intent = new Intent();
+            double latitude;
+            double longitude;
+            // For the home location with geolocation on, the list is centered on the live geo fix;
+            // otherwise it is centered on the base city. The location id and the night flag still
+            // come from the base city.
+            if (this.locations.isGeoLocationEnabled() && StringUtil.equal(this.locationId, "#home")) {
+                GeoLocationInfo place = this.locations.getGeoLocationInfo();
+                latitude = place.getLatitude();
+                longitude = place.getLongitude();
+            } else {
+                latitude = this.baseLocation.getEarthPosition().getLatitude();
+                longitude = this.baseLocation.getEarthPosition().getLongitude();
+            }
+
+            intent.putExtra("extraLatitudeId", latitude);
+            intent.putExtra("extraLongitudeId", longitude);
+            intent.putExtra("extraLocationId", this.baseLocation.getId());
+            intent.putExtra("extraIsNight", this.isNight(TimeUtil.now(), this.baseLocation));
+            intent.setClass(activity, StationListActivity.class);
+            activity.startActivityForResult(intent, requestCode);
+        }
+    }
+
+    /**
+     * Created on first use and reused. Every isNight call resets its time.
+     */
+    public SunMoonCalculator getDayNightCalculator() {
+        if (this.dayNightCalculator == null) {
+            this.dayNightCalculator = new SunMoonCalculator();
+        }
+
+        return this.dayNightCalculator;
+    }
+
+    /**
+     * Returns the type to the default. For current weather the station is cleared too, as in
+     * selectCurrentProvider.
+     */
+    public void resetProvider(String type) {
+        this.getCurrentLocation().setProviderId(type, null);
+        if ("current".equals(type)) {
+            this.getCurrentLocation().setStationInfo(null);
+        }
+
+    }
+}
