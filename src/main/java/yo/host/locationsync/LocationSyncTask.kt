@@ -3,7 +3,7 @@ package yo.host.locationsync
 import app.core.json.JsonUtil
 import rs.lib.mp.MpRuntime
 import rs.lib.mp.thread.BackgroundTask
-import yo.lib.mp.model.location.LocationIdUtil
+import yo.lib.mp.model.location.LocationUtil as LocationIdUtil
 import yo.lib.model.database.OptionsDatabase
 import yo.lib.model.location.database.LocationEntity
 import yo.lib.model.location.database.LocationRepository

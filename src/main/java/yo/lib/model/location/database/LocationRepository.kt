@@ -2,17 +2,17 @@ package yo.lib.model.location.database
 
 import kotlinx.serialization.json.jsonObject
 import o.a.d0.WriteTransactionTask
-import rs.lib.mp.MpLog
+import rs.lib.mp.Logger as MpLog
 import rs.lib.mp.CrashReporter
-import rs.lib.mp.ThreadChecker
-import rs.lib.mp.e0.BaseTask
-import rs.lib.mp.e0.Task
+import rs.lib.mp.thread.ThreadChecker
+import rs.lib.mp.task.BaseTask
+import rs.lib.mp.task.Task
 import rs.lib.mp.f0.DelayedAction
-import rs.lib.mp.w.DeltaEvent
-import rs.lib.mp.w.Event
-import rs.lib.mp.w.EventListener
+import rs.lib.mp.event.DeltaEvent
+import rs.lib.mp.event.Event
+import rs.lib.mp.event.EventListener
 import yo.lib.model.database.OptionsDatabase
-import yo.lib.mp.model.location.LocationIds
+import yo.lib.mp.model.location.LocationUtil as LocationIds
 import yo.lib.mp.model.location.LocationInfo
 import yo.lib.mp.model.location.LocationInfoCollection
 
@@ -41,7 +41,7 @@ class LocationRepository {
 
     private fun assertMainThread() {
         if (!isMainThreadProtectionEnabled) return
-        ThreadChecker.get().assertMainThread()
+        ThreadChecker.check()
     }
 
     fun isFirstLaunch(): Boolean {
@@ -71,8 +71,8 @@ class LocationRepository {
             override fun onEvent(value: Event?) {
                 // Assumes change events always carry a DeltaEvent holding a
                 // LocationInfoCollection.Delta; anything else throws ClassCastException.
-                val delta = (value as DeltaEvent).data as LocationInfoCollection.Delta
-                for (change in delta.changes) {
+                val delta = (value as DeltaEvent).delta as LocationInfoCollection.Delta
+                for (change in delta.getLocationDeltas()) {
                     val locationId = change.locationId
                     val info = LocationInfoCollection.get(locationId)
                     onLocationInfoChange(info)
@@ -83,7 +83,7 @@ class LocationRepository {
     }
 
     fun readFromDatabase() {
-        rs.lib.mp.h0.c.b()
+        ThreadChecker.check()
         val dao = OptionsDatabase.geti().locationDao()
         val allLocations = dao.all
         // An empty table marks the first launch; the Oxford default below is then added.
@@ -140,7 +140,7 @@ class LocationRepository {
                 "e_digest": "c2f98733a6e2bbcce98286a1694b0d47_01:00"
             }
         }"""
-            val jsonObject = rs.lib.mp.z.c.n(jsonString).jsonObject
+            val jsonObject = rs.lib.mp.json.JsonUtil.parse(jsonString).jsonObject
             val location = LocationInfo(null)
             // The built-in JSON must always parse; a failure here is a hard error.
             if (!location.loadFromJson(jsonObject)) throw RuntimeException("oxford data are broken")

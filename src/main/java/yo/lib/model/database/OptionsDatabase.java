@@ -1,0 +1,30 @@
+package yo.lib.model.database;
+
+import androidx.room.Database;
+import androidx.room.Room;
+import androidx.room.RoomDatabase;
+
+import app.core.AppEnvironment;
+import yo.lib.model.location.database.LocationDao;
+import yo.lib.model.location.database.LocationEntity;
+
+/**
+ * The app's database, a file in the app's storage. Start-up reads it on the main thread; writes
+ * run off it.
+ */
+@Database(entities = {LocationEntity.class}, version = 1, exportSchema = false)
+public abstract class OptionsDatabase extends RoomDatabase {
+    private static OptionsDatabase instance;
+
+    public abstract LocationDao locationDao();
+
+    public static void init() {
+        instance = Room.databaseBuilder(AppEnvironment.geti().getContext(), OptionsDatabase.class, "options.db")
+                .allowMainThreadQueries()
+                .build();
+    }
+
+    public static OptionsDatabase geti() {
+        return instance;
+    }
+}
