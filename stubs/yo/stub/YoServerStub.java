@@ -1,0 +1,91 @@
+package yo.stub;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Stand-in for the app's server, which can't be had here: a small HTTP server on this machine
+ * that answers the app's requests ("?request=...") from the data files in stubs/data.
+ * Start: java stubs/yo/stub/YoServerStub.java [port] [data folder]
+ */
+public class YoServerStub {
+    private final HttpServer server;
+    private final File dataDir;
+
+    public YoServerStub(int port, File dataDir) throws IOException {
+        this.dataDir = dataDir;
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        server.createContext("/", this::handle);
+    }
+
+    public void start() {
+        server.start();
+    }
+
+    public void stop() {
+        server.stop(0);
+    }
+
+    /** The server URL to give the app. */
+    public String getUrl() {
+        return "http://127.0.0.1:" + server.getAddress().getPort() + "/";
+    }
+
+    private void handle(HttpExchange exchange) throws IOException {
+        Map<String, String> query = new HashMap<>();
+        String rawQuery = exchange.getRequestURI().getRawQuery();
+        if (rawQuery != null) {
+            for (String pair : rawQuery.split("&")) {
+                int eq = pair.indexOf('=');
+                String key = URLDecoder.decode(eq == -1 ? pair : pair.substring(0, eq), StandardCharsets.UTF_8);
+                query.put(key, eq == -1 ? null : URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
+            }
+        }
+        String body;
+        int status = 200;
+        try {
+            body = answer(String.valueOf(query.get("request")), query);
+        } catch (RuntimeException e) {
+            status = 400;
+            body = "{\"error\": \"" + e.getMessage() + "\"}";
+        }
+        if (body == null) {
+            status = 404;
+            body = "{\"error\": \"unknown request\"}";
+        }
+        byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        exchange.sendResponseHeaders(status, bytes.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(bytes);
+        }
+    }
+
+    /** The answer to one request, or null for a request it doesn't know. */
+    private String answer(String request, Map<String, String> query) throws IOException {
+        switch (request) {
+            default:
+                return null;
+        }
+    }
+
+    private String readData(String name) throws IOException {
+        return new String(java.nio.file.Files.readAllBytes(new File(dataDir, name).toPath()), StandardCharsets.UTF_8);
+    }
+
+    public static void main(String[] args) throws IOException {
+        int port = args.length > 0 ? Integer.parseInt(args[0]) : 8080;
+        YoServerStub stub = new YoServerStub(port, new File(args.length > 1 ? args[1] : "stubs/data"));
+        stub.start();
+        System.out.println("YoServerStub at " + stub.getUrl());
+    }
+}
