@@ -1,12 +1,12 @@
 package yo
 
-import android.app.Application
-import app.core.AppEnvironment
+import yo.host.Host
+import yo.lib.model.database.OptionsDatabase
 
-/** The application of tests that don't test start-up: the app's context only. */
-class TestApp : Application() {
+/** The application of tests that don't test start-up: the database only. */
+class TestApp : Host() {
     override fun onCreate() {
         super.onCreate()
-        AppEnvironment.init(this)
+        OptionsDatabase.init()
     }
 }

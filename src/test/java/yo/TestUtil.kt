@@ -16,3 +16,12 @@ fun waitFor(done: () -> Boolean) {
 
 fun locationJson(id: String, name: String = id) =
     """{"server": {"id": "$id", "name": "$name", "latitude": "1.5", "longitude": "2.5", "e_time_zone": "01:00"}}"""
+
+/** The model stage of start-up: the model set up, set and listening. */
+fun startModel(): yo.host.locationsync2.LocationSetup {
+    val setup = yo.host.locationsync2.LocationSetup()
+    setup.initialize()
+    yo.host.Host.geti().setModel(setup)
+    setup.startListening()
+    return setup
+}

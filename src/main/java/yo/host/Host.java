@@ -4,10 +4,12 @@ import android.app.Application;
 import android.content.Context;
 
 import app.core.AppEnvironment;
+import yo.host.locationsync2.LocationSetup;
 
 /** The application. */
 public class Host extends Application {
     private static Host instance;
+    private LocationSetup model;
 
     public static Host geti() {
         return instance;
@@ -22,5 +24,13 @@ public class Host extends Application {
 
     public Context getContext() {
         return this;
+    }
+
+    public LocationSetup getModel() {
+        return model;
+    }
+
+    public void setModel(LocationSetup model) {
+        this.model = model;
     }
 }

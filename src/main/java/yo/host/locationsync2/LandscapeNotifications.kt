@@ -6,7 +6,7 @@ import yo.lib.mp.model.location.LocationInfoCollection
 
 fun getNewLandscapeIds(locationId: String?): Array<String>
 {
-    rs.lib.mp.RsSystem.getThreadController().checkThread()
+    rs.lib.mp.thread.ThreadChecker.check()
     if (locationId == null) return arrayOf()
     val info = LocationInfoCollection.get(locationId)
     val weather = info.getServerInfo()
@@ -29,7 +29,7 @@ fun getNewLandscapeIds(locationId: String?): Array<String>
 }
 
 fun markLandscapesNotified(locationId: String?) {
-    rs.lib.mp.RsSystem.getThreadController().checkThread()
+    rs.lib.mp.thread.ThreadChecker.check()
     if (locationId == null) {
         return
     }

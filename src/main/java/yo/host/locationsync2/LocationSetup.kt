@@ -3,7 +3,7 @@ package yo.host.locationsync2
 import android.content.pm.PackageManager
 import kotlinx.serialization.json.JsonArray
 import kotlinx.serialization.json.jsonObject
-import platform.android.AndroidContext
+import app.core.AppEnvironment as AndroidContext
 import remote.server.client.api.landscape.LandscapeServer
 import remote.server.client.api.yo.YoServer
 import rs.lib.mp.BuildInfo
@@ -40,7 +40,7 @@ class LocationSetup {
 
     private val locationChangeListener = object : EventListener<Event> {
         override fun onEvent(value: Event?) {
-            rs.lib.mp.RsSystem.getThreadController().checkThread()
+            rs.lib.mp.thread.ThreadChecker.check()
             val delta = (value as DeltaEvent).delta as LocationInfoCollection.Delta
             Logger.log("onLocationInfoCollectionChange(), delta...\n" + delta)
             for (c in delta.getLocationDeltas()) {
@@ -301,7 +301,7 @@ class LocationSetup {
     }
 
     fun initialize() {
-        rs.lib.mp.thread.ThreadGuard.check()
+        rs.lib.mp.thread.ThreadChecker.check()
         if (initialized) {
             throw IllegalStateException("Already initialized")
         }
@@ -316,8 +316,8 @@ class LocationSetup {
         val homeId = locations.getHomeId()
         val info = LocationInfoCollection.getOrNull(homeId)
         if (info == null) {
-            rs.lib.mp.ErrorReporter.setString("homeId", homeId)
-            rs.lib.mp.ErrorReporter.logException(IllegalStateException("homeInfo is null, Oxford assigned"))
+            rs.lib.mp.CrashReporter.setString("homeId", homeId)
+            rs.lib.mp.CrashReporter.logException(IllegalStateException("homeInfo is null, Oxford assigned"))
             resetHomeLocation()
         }
     }

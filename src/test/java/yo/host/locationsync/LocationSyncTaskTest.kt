@@ -16,7 +16,6 @@ import yo.waitFor
 class LocationSyncTaskTest {
     @Test
     fun movesLocationsWithServerIdFromOptionsToTable() {
-        OptionsDatabase.init()
         val options = Options.getWrite()
         val list = """[${locationJson("11")}, {"server": {"name": "no id"}}, ${locationJson("gn:12")}]"""
         options.json.put("locations", JSONObject("""{"location": $list}"""))

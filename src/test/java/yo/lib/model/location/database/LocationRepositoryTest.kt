@@ -20,7 +20,6 @@ class LocationRepositoryTest {
 
     @Before
     fun setUp() {
-        OptionsDatabase.init()
         LocationInfoCollection.getAll().values.toList().forEach { LocationInfoCollection.remove(it) }
     }
 

@@ -14,7 +14,6 @@ import yo.waitFor
 class LocationRepositoryWriteTest {
     @Test
     fun removedLocationIsNotWrittenBack() {
-        OptionsDatabase.init()
         val repository = LocationRepository()
         repository.startModelListening()
         val info = LocationInfo.fromJson(locationJson("gn:8"))

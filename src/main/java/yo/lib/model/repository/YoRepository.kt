@@ -1,0 +1,14 @@
+package yo.lib.model.repository
+
+import yo.lib.model.location.database.LocationRepository
+
+class YoRepository {
+    val locationRepository = LocationRepository()
+    val landscapeRepository = LandscapeRepository()
+
+    companion object {
+        private val instance = YoRepository()
+
+        @JvmStatic fun geti() = instance
+    }
+}
