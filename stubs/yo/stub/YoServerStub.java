@@ -57,6 +57,9 @@ public class YoServerStub {
         } catch (RuntimeException e) {
             status = 400;
             body = "{\"error\": \"" + e.getMessage() + "\"}";
+        } catch (IOException e) {
+            status = 500;
+            body = "{\"error\": \"" + e.getMessage() + "\"}";
         }
         if (body == null) {
             status = 404;
@@ -73,6 +76,8 @@ public class YoServerStub {
     /** The answer to one request, or null for a request it doesn't know. */
     private String answer(String request, Map<String, String> query) throws IOException {
         switch (request) {
+            case "showcase":
+                return readData("showcase.json");
             default:
                 return null;
         }

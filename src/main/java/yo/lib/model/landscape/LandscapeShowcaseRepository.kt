@@ -5,14 +5,14 @@ import android.text.TextUtils
 import com.google.gson.Gson
 
 import rs.lib.mp.CrashReporter
-import rs.lib.mp.e0.Event
-import rs.lib.mp.e0.Task
-import rs.lib.mp.h0.ThreadChecker
-import rs.lib.mp.w.Callbacks
-import rs.lib.mp.x.SimpleTask
+import rs.lib.mp.task.TaskEvent
+import rs.lib.mp.task.Task
+import rs.lib.mp.thread.ThreadChecker
+import rs.lib.mp.event.Callbacks
+import rs.lib.mp.task.BaseTask
 import rs.lib.util.Assert
 
-import o.a.Log
+import rs.lib.mp.Logger as Log
 
 import yo.lib.model.database.OptionsDatabase
 import yo.lib.model.landscape.api.showcase.model.ServerShowcaseInfo
@@ -29,8 +29,8 @@ class LandscapeShowcaseRepository {
 
     var updateTask: CheckShowcaseVersionTask? = null
         private set
-    private val onUpdateTaskFinished = object : Task.OnFinishListener {
-        override fun onFinish(event: Event) {
+    private val onUpdateTaskFinished = object : Task.FinishCallback {
+        override fun onFinish(event: TaskEvent) {
             updateTask = null
         }
     }
@@ -226,7 +226,7 @@ class LandscapeShowcaseRepository {
                 CrashReporter.getInstance().exception(IllegalStateException("Showcase with NO groups is going to be saved"))
             }
         }
-        val dbTask: SimpleTask<Any?> = object : SimpleTask<Any?>() {
+        val dbTask: BaseTask = object : BaseTask() {
             override fun doRun() {
                 onSaveToDb(aShowcase)
             }
