@@ -9,8 +9,12 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.time.Instant;
+import java.time.temporal.ChronoUnit;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * Stand-in for the app's server, which can't be had here: a small HTTP server on this machine
@@ -20,6 +24,8 @@ import java.util.Map;
 public class YoServerStub {
     private final HttpServer server;
     private final File dataDir;
+    /** How old the current weather is when it is asked for. */
+    public static final long OBSERVATION_AGE_MS = 10 * 60 * 1000L;
 
     public YoServerStub(int port, File dataDir) throws IOException {
         this.dataDir = dataDir;
@@ -73,9 +79,26 @@ public class YoServerStub {
     /** The answer to one request, or null for a request it doesn't know. */
     private String answer(String request, Map<String, String> query) throws IOException {
         switch (request) {
+            case "current":
+                return current(query);
             default:
                 return null;
         }
+    }
+
+    /**
+     * The current weather of a location, or of a station when one is named, from a provider
+     * (current.json); observed OBSERVATION_AGE_MS before the request.
+     */
+    private String current(Map<String, String> query) throws IOException {
+        String place = query.get("station") != null ? query.get("station") : query.get("location");
+        String key = place + "/" + query.get("provider");
+        Matcher m = Pattern.compile("\"" + Pattern.quote(key) + "\":\\s*\\{([^}]*)\\}").matcher(readData("current.json"));
+        if (!m.find()) {
+            throw new IllegalArgumentException("no current weather for " + key);
+        }
+        String time = Instant.ofEpochMilli(System.currentTimeMillis() - OBSERVATION_AGE_MS).truncatedTo(ChronoUnit.SECONDS).toString();
+        return "{\"weather\": {" + m.group(1) + ", \"updateTime\": \"" + time + "\"}}";
     }
 
     private String readData(String name) throws IOException {
