@@ -4,13 +4,18 @@ import android.app.Application;
 import android.content.Context;
 
 import app.core.AppEnvironment;
+import rs.lib.mp.locale.LocaleManager;
 import rs.lib.mp.task.Task;
+import yo.host.controller.AppController;
+import yo.host.locationsync2.HostLoadTask;
+import yo.host.locationsync2.LocaleAsyncAccess;
 import yo.host.locationsync2.LocationSetup;
 
-/** The application. */
+/** The application: its start creates HostLoadTask as initTask and starts it. */
 public class Host extends Application {
     private static Host instance;
     private LocationSetup model;
+    public AppController appController;
     /** The app's start-up; screens wait for it. */
     public Task initTask;
 
@@ -23,6 +28,14 @@ public class Host extends Application {
         super.onCreate();
         instance = this;
         AppEnvironment.init(this);
+        LocaleManager.setAccess(new LocaleAsyncAccess());
+        appController = new AppController();
+        start();
+    }
+
+    protected void start() {
+        initTask = new HostLoadTask();
+        initTask.start();
     }
 
     public Context getContext() {

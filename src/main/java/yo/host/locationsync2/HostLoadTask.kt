@@ -98,6 +98,7 @@ class HostLoadTask : CompositeTask() {
     private fun setUpModelStage() {
         val setup = LocationSetup()
         setup.initialize()
+        setup.configureServers()
         setup.preferences.update(LocationSetup.edition)
         Host.geti().setModel(setup)
     }

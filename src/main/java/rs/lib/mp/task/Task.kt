@@ -31,11 +31,13 @@ abstract class Task {
 
     fun start() {
         if (running || finished) throw IllegalStateException("Task already started: $name")
-        running = true
         try {
+            // Children added in doInit() wait for doStart()
             doInit()
+            running = true
             doStart()
         } catch (e: Exception) {
+            running = true
             errorFinish(e)
         }
     }

@@ -1,0 +1,18 @@
+package lib.core.platform.android.device.id
+
+import android.provider.Settings
+import app.core.AppEnvironment
+import app.core.task.RunTask
+import yo.lib.model.repository.Options
+
+/** Keeps the device's Android id as the app's client id ("app/client_id" in the options), once. */
+class AndroidIdTask : RunTask<Any>() {
+    override fun doRun() {
+        val options = Options.getWrite()
+        val app = options.json.optJSONObject("app") ?: org.json.JSONObject().also { options.json.put("app", it) }
+        if (app.has("client_id")) return
+        val id = Settings.Secure.getString(AppEnvironment.geti().getContext().contentResolver, Settings.Secure.ANDROID_ID)
+        app.put("client_id", id)
+        options.invalidate()
+    }
+}
