@@ -1,5 +1,6 @@
 package yo.host
 
+import app.core.json.JsonUtil
 import app.core.task.RunTask
 import yo.lib.model.repository.Options
 
@@ -7,7 +8,7 @@ import yo.lib.model.repository.Options
 class StartupTask : RunTask<Any>() {
     override fun doRun() {
         val options = Options.getWrite()
-        val app = options.json.optJSONObject("app") ?: org.json.JSONObject().also { options.json.put("app", it) }
+        val app = JsonUtil.findObject(options.json, "app", true)!!
         app.put("start_count", app.optInt("start_count") + 1)
         options.invalidate()
     }

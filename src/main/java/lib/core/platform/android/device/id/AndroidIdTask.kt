@@ -2,6 +2,7 @@ package lib.core.platform.android.device.id
 
 import android.provider.Settings
 import app.core.AppEnvironment
+import app.core.json.JsonUtil
 import app.core.task.RunTask
 import yo.lib.model.repository.Options
 
@@ -9,7 +10,7 @@ import yo.lib.model.repository.Options
 class AndroidIdTask : RunTask<Any>() {
     override fun doRun() {
         val options = Options.getWrite()
-        val app = options.json.optJSONObject("app") ?: org.json.JSONObject().also { options.json.put("app", it) }
+        val app = JsonUtil.findObject(options.json, "app", true)!!
         if (app.has("client_id")) return
         val id = Settings.Secure.getString(AppEnvironment.geti().getContext().contentResolver, Settings.Secure.ANDROID_ID)
         app.put("client_id", id)
