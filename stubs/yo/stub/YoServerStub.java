@@ -13,6 +13,7 @@ import java.time.Instant;
 import java.time.temporal.ChronoUnit;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.TreeMap;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -26,6 +27,8 @@ public class YoServerStub {
     private final File dataDir;
     /** How old the current weather is when it is asked for. */
     public static final long OBSERVATION_AGE_MS = 10 * 60 * 1000L;
+    /** How far from the asked point the stations of station_list may be. */
+    public static final double STATION_RADIUS_KM = 50;
 
     public YoServerStub(int port, File dataDir) throws IOException {
         this.dataDir = dataDir;
@@ -86,24 +89,48 @@ public class YoServerStub {
                 return readData("showcase.json");
             case "current":
                 return current(query);
+            case "station_list":
+                return stationList(query);
             default:
                 return null;
         }
     }
 
     /**
-     * The current weather of a location, or of a station when one is named, from a provider
-     * (current.json); observed OBSERVATION_AGE_MS before the request.
+     * The current weather of a location from a provider, or of a station when one is named (from
+     * whichever provider reports it), from current.json; observed OBSERVATION_AGE_MS before the request.
      */
     private String current(Map<String, String> query) throws IOException {
-        String place = query.get("station") != null ? query.get("station") : query.get("location");
-        String key = place + "/" + query.get("provider");
-        Matcher m = Pattern.compile("\"" + Pattern.quote(key) + "\":\\s*\\{([^}]*)\\}").matcher(readData("current.json"));
+        String station = query.get("station");
+        String key = station != null ? station + "/" : query.get("location") + "/" + query.get("provider");
+        String keyPattern = Pattern.quote(key) + (station != null ? "[^\"]*" : "");
+        Matcher m = Pattern.compile("\"" + keyPattern + "\":\\s*\\{([^}]*)\\}").matcher(readData("current.json"));
         if (!m.find()) {
             throw new IllegalArgumentException("no current weather for " + key);
         }
         String time = Instant.ofEpochMilli(System.currentTimeMillis() - OBSERVATION_AGE_MS).truncatedTo(ChronoUnit.SECONDS).toString();
         return "{\"weather\": {" + m.group(1) + ", \"updateTime\": \"" + time + "\"}}";
+    }
+
+    /**
+     * The stations of stations.json within STATION_RADIUS_KM of the point lat/lon, nearest first;
+     * a single station comes as an object, not in an array.
+     */
+    private String stationList(Map<String, String> query) throws IOException {
+        double lat = Double.parseDouble(query.get("lat"));
+        double lon = Double.parseDouble(query.get("lon"));
+        TreeMap<Double, String> near = new TreeMap<>();
+        Matcher m = Pattern.compile("\\{[^{}]*\"latitude\": \"([-.\\d]+)\", \"longitude\": \"([-.\\d]+)\"[^{}]*\\}").matcher(readData("stations.json"));
+        while (m.find()) {
+            double dy = (Double.parseDouble(m.group(1)) - lat) * 111.2;
+            double dx = (Double.parseDouble(m.group(2)) - lon) * 111.2 * Math.cos(Math.toRadians(lat));
+            double km = Math.sqrt(dx * dx + dy * dy);
+            if (km < STATION_RADIUS_KM) {
+                near.put(km, m.group());
+            }
+        }
+        String list = String.join(", ", near.values());
+        return "{\"station\": " + (near.size() == 1 ? list : "[" + list + "]") + "}";
     }
 
     private String readData(String name) throws IOException {

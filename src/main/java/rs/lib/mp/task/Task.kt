@@ -13,7 +13,7 @@ class TaskEvent(val task: Task) : Event()
  */
 abstract class Task {
     var name: String? = null
-    val onFinishSignal = Signal<Event>()
+    @JvmField val onFinishSignal = Signal<Event>()
     var onFinishCallback: FinishCallback? = null
     var error: Exception? = null
     private var running = false
@@ -38,6 +38,14 @@ abstract class Task {
         } catch (e: Exception) {
             errorFinish(e)
         }
+    }
+
+    /** Starts a finished task once more, e.g. a failed load on Retry. */
+    fun retry() {
+        finished = false
+        isCancelled = false
+        error = null
+        start()
     }
 
     fun cancel() {

@@ -9,7 +9,7 @@ import androidx.appcompat.widget.Toolbar;
 import core.app.ui.BaseActivity;
 import core.app.weather.model.provider.WeatherProviders;
 
-import kotlinx.serialization.r.q_2;
+import kotlinx.serialization.json.JsonObject;
 
 import rs.lib.mp.event.Event;
 import rs.lib.mp.event.EventListener;
@@ -52,7 +52,7 @@ public class CurrentWeatherLocationSettingsActivity extends BaseActivity {
 	private boolean askForecast = true;
 
 	public CurrentWeatherLocationSettingsActivity() {
-		super(Host.getInstance().initTask);
+		super(Host.geti().initTask);
 	}
 
 	private void handleStationResult(int resultCode, Intent data) {
@@ -61,7 +61,7 @@ public class CurrentWeatherLocationSettingsActivity extends BaseActivity {
 		String providerId = data.getStringExtra("extraProviderId");
 		String stationId = data.getStringExtra("extraStationId");
 		String json = data.getStringExtra("extraStationJson");
-		q_2 stationJson = null;
+		JsonObject stationJson = null;
 		StationInfo station = null;
 		if (json != null) {
 			stationJson = JsonUtil.parse(json);
@@ -156,18 +156,18 @@ public class CurrentWeatherLocationSettingsActivity extends BaseActivity {
 		Toolbar toolbar = this.findViewById(R.id.toolbar);
 		this.setSupportActionBar(toolbar);
 		toolbar.setNavigationOnClickListener(v -> CurrentWeatherLocationSettingsActivity.this.onBackPressed());
-		this.getSupportActionBar().t(true);
+		this.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		Intent intent = this.getIntent();
 		String locationExtra = intent.getStringExtra("extra_location_id");
 		this.weatherStore = new WeatherSettingsController();
 		if (locationExtra == null) {
 			this.weatherStore.selectDefaultLocation();
 		} else {
-			this.weatherStore.selectLocation(locationExtra);
+			this.weatherStore.initLocation(locationExtra);
 		}
 
 		LocationInfo location = this.weatherStore.getLocationInfo();
-		LocationInfo info = this.weatherStore.getDisplayLocationInfo();
+		LocationInfo info = this.weatherStore.getCurrentLocation();
 		this.setTitle(Translations.get("Current weather") + " - " + info.getName());
 		this.stationProperty = (PropertyView) this.findViewById(R.id.station_property);
 		this.refreshStationSummary();
@@ -179,7 +179,7 @@ public class CurrentWeatherLocationSettingsActivity extends BaseActivity {
 		current = current != null ? current : "";
 		// When a station is set, the list starts with no provider selected, which matches what
 		// applyLocation does.
-		if (info.getStation() == null) {
+		if (info.getStationInfo() == null) {
 			this.locationPicker.setSelectedProvider(current);
 		}
 

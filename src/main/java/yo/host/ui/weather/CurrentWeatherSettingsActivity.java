@@ -37,7 +37,7 @@ public class CurrentWeatherSettingsActivity extends BaseActivity {
 	private boolean askForecast = true;
 
 	public CurrentWeatherSettingsActivity() {
-		super(Host.getInstance().initTask);
+		super(Host.geti().initTask);
 	}
 
 	private void handleStationResult(int resultCode, Intent data) {
@@ -49,7 +49,7 @@ public class CurrentWeatherSettingsActivity extends BaseActivity {
 		boolean needsConfirmation = false;
 		// Without station JSON, no confirmation is asked and the station stays null.
 		if (json != null) {
-			kotlinx.serialization.r.q_2 jo = JsonUtil.parse(json);
+			kotlinx.serialization.json.JsonObject jo = JsonUtil.parse(json);
 			pws = StationInfo.fromJson(jo);
 			String type = JsonUtil.getString(jo, "type");
 			boolean isPws = StringUtil.equal(type, "pws");
@@ -103,7 +103,7 @@ public class CurrentWeatherSettingsActivity extends BaseActivity {
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		// Shown only when the default location already has its own current provider (see
 		// resolveCurrentSelection).
-		builder.setMessage(Translations.format("Do you want to use \"{0}\" for \"{1}\"?", currentProviderLabel(), this.weatherStore.getDisplayLocationInfo().getName()));
+		builder.setMessage(Translations.format("Do you want to use \"{0}\" for \"{1}\"?", currentProviderLabel(), this.weatherStore.getCurrentLocation().getName()));
 		builder.setPositiveButton(Translations.get("Yes"), (dialog, which) -> {
 			// Yes clears the location's own overrides so the new global choice applies there too.
 			// No keeps them.
@@ -182,7 +182,7 @@ public class CurrentWeatherSettingsActivity extends BaseActivity {
 		Toolbar toolbar = this.findViewById(R.id.toolbar);
 		this.setSupportActionBar(toolbar);
 		toolbar.setNavigationOnClickListener(v -> CurrentWeatherSettingsActivity.this.onBackPressed());
-		this.getSupportActionBar().t(true);
+		this.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		this.setTitle(Translations.get("Current weather"));
 		this.weatherStore = new WeatherSettingsController();
 		this.weatherStore.selectDefaultLocation();
@@ -194,10 +194,10 @@ public class CurrentWeatherSettingsActivity extends BaseActivity {
 		this.refreshStationSummary();
 		this.stationProperty.setOnClickListener(v -> CurrentWeatherSettingsActivity.this.weatherStore.openStationPicker(CurrentWeatherSettingsActivity.this, 1));
 		LocationInfo location = this.weatherStore.getLocationInfo();
-		LocationManager settings = Host.getInstance().getModel().getLocationManager();
+		LocationManager settings = Host.geti().getModel().getLocations();
 		this.locationPicker = new ProviderListController(this);
 		this.locationPicker.setLocation(location);
-		this.locationPicker.setInitialProvider(settings.getInitialProviderId(location.getId(), "current"));
+		this.locationPicker.setInitialProvider(settings.resolveProviderId(location.getId(), "current"));
 		this.locationPicker.setSelectedProvider(WeatherProviders.getSelectedProviderId("current"));
 		this.locationPicker.setUp();
 	}

@@ -35,7 +35,7 @@ public class ForecastWeatherLocationSettingsActivity extends BaseActivity {
 	};
 
 	public ForecastWeatherLocationSettingsActivity() {
-		super(Host.getInstance().initTask);
+		super(Host.geti().initTask);
 	}
 
 	private void persistProvider(String id) {
@@ -48,18 +48,18 @@ public class ForecastWeatherLocationSettingsActivity extends BaseActivity {
 		Toolbar toolbar = this.findViewById(R.id.toolbar);
 		this.setSupportActionBar(toolbar);
 		toolbar.setNavigationOnClickListener(v -> ForecastWeatherLocationSettingsActivity.this.onBackPressed());
-		this.getSupportActionBar().t(true);
+		this.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		Intent intent = this.getIntent();
 		String locationExtra = intent.getStringExtra("extra_location_id");
 		this.weatherStore = new WeatherSettingsController();
 		if (locationExtra == null) {
 			this.weatherStore.selectDefaultLocation();
 		} else {
-			this.weatherStore.selectLocation(locationExtra);
+			this.weatherStore.initLocation(locationExtra);
 		}
 
 		LocationInfo location = this.weatherStore.getLocationInfo();
-		this.weatherStore.getDisplayLocationInfo();
+		this.weatherStore.getCurrentLocation();
 		this.setTitle(Translations.get("Weather forecast") + " - " + location.getName());
 		this.providerList = new ProviderListHelper(this);
 		this.providerList.setLocation(location);

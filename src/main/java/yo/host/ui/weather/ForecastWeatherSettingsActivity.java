@@ -22,7 +22,7 @@ public class ForecastWeatherSettingsActivity extends BaseActivity {
 	private ProviderListHelper providerList;
 
 	public ForecastWeatherSettingsActivity() {
-		super(Host.getInstance().initTask);
+		super(Host.geti().initTask);
 	}
 
 	/**
@@ -55,7 +55,7 @@ public class ForecastWeatherSettingsActivity extends BaseActivity {
 
 	private void showUseDialog() {
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
-		builder.setMessage(Translations.format("Do you want to use \"{0}\" for \"{1}\"?", currentProviderLabel(), this.weatherStore.getDisplayLocationInfo().getName()));
+		builder.setMessage(Translations.format("Do you want to use \"{0}\" for \"{1}\"?", currentProviderLabel(), this.weatherStore.getCurrentLocation().getName()));
 		builder.setPositiveButton(Translations.get("Yes"), (dialog, which) -> {
 			saveSelection(true);
 			finish();
@@ -74,12 +74,12 @@ public class ForecastWeatherSettingsActivity extends BaseActivity {
 		Toolbar toolbar = this.findViewById(R.id.toolbar);
 		this.setSupportActionBar(toolbar);
 		toolbar.setNavigationOnClickListener(v -> ForecastWeatherSettingsActivity.this.onBackPressed());
-		this.getSupportActionBar().t(true);
+		this.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		this.setTitle(Translations.get("Weather forecast"));
 		this.weatherStore = new WeatherSettingsController();
 		this.weatherStore.selectDefaultLocation();
 		LocationInfo location = this.weatherStore.getLocationInfo();
-		this.weatherStore.getDisplayLocationInfo();
+		this.weatherStore.getCurrentLocation();
 		this.providerList = new ProviderListHelper(this);
 		this.providerList.setLocation(location);
 		this.providerList.setInitialProvider(WeatherProviders.getInitialProviderId("forecast"));

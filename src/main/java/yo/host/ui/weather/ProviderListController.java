@@ -10,8 +10,8 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
-import kit.base.Logger;
-import kit.base.signal.Signal;
+import rs.lib.mp.Logger;
+import common.lib.event.Signal;
 import kit.base.view.list.ListViewUtil;
 
 import shared.lib.model.core.weather.Weather;
@@ -27,10 +27,10 @@ import rs.lib.mp.Platform;
 import rs.lib.mp.astro.SunMoonCalculator;
 import rs.lib.mp.event.Event;
 import rs.lib.mp.event.EventListener;
-import rs.lib.mp.i18n.RsLocale;
+import rs.lib.mp.i18n.Translations;
 import rs.lib.mp.task.Task;
 import rs.lib.mp.task.TaskEvent;
-import rs.lib.mp.task.TaskGroup;
+import rs.lib.mp.task.CompositeTask;
 import rs.lib.mp.time.TimeUtil;
 import rs.lib.util.StringUtil;
 
@@ -39,9 +39,9 @@ import yo.host.Host;
 import yo.host.ui.weather.ProviderItem;
 import yo.lib.gl.ui.weather.WeatherIcon;
 import yo.lib.gl.ui.weather.WeatherIconPicker;
-import yo.lib.mp.model.location.Location;
+import yo.lib.mp.model.location.LocationInfo;
 import yo.lib.mp.model.location.LocationManager;
-import yo.lib.mp.model.location.LocationRegistry;
+import yo.lib.mp.model.location.LocationInfoCollection;
 import yo.lib.mp.model.location.LocationServerInfo;
 import yo.widget.WeatherIconSets;
 
@@ -60,11 +60,11 @@ public class ProviderListController {
     private WeatherIconPicker iconPicker;
     private List<ProviderItem> providerItems;
     private Map<String, ProviderListAdapter.ProviderWeather> iconsByProvider;
-    private Location location;
+    private LocationInfo location;
     private String currentProviderId;
     private SunMoonCalculator dayNightCalculator;
     private boolean night;
-    private TaskGroup loadingGroup;
+    private CompositeTask loadingGroup;
     /**
      * Detaches itself and drops the group once all loads have finished.
      */
@@ -99,7 +99,7 @@ public class ProviderListController {
             ProviderListController.this.updateProviderIcon(lpr.getRequestedProviderId(), weather);
         }
     };
-    public Signal selectionSignal = new Signal();
+    public Signal selectionEvent = new Signal();
 
     public ProviderListController(Activity activity) {
         this.iconPicker = new WeatherIconPicker();
@@ -107,8 +107,8 @@ public class ProviderListController {
     }
 
     private void requestProviderIcons() {
-        LocationManager locations = Host.getInstance().getModel().getLocationManager();
-        this.loadingGroup = new TaskGroup();
+        LocationManager locations = Host.geti().getModel().getLocations();
+        this.loadingGroup = new CompositeTask();
         Iterator<String> iterator = this.providerIds.iterator();
 
         while (iterator.hasNext()) {
@@ -157,7 +157,7 @@ public class ProviderListController {
         this.userSelected = true;
         this.selectedProviderId = providerId;
         this.updateSelection();
-        this.selectionSignal.dispatch(null);
+        this.selectionEvent.dispatch(null);
     }
 
     private void updateProviderIcon(String providerId, WeatherRecord weather) {
@@ -188,7 +188,7 @@ public class ProviderListController {
             pw.iconResId = iconSetId + this.iconPicker.pickForDayTime(cw, this.night);
             // For the default row, the summary names the station's server default provider.
             if (providerId == null) {
-                Location station = LocationRegistry.get(weather.getLocationId());
+                LocationInfo station = LocationInfoCollection.getOrNull(weather.getLocationId());
                 if (station != null) {
                     LocationServerInfo providers = station.getServerInfo();
                     if (providers.getDefaultProviderId("current") != null) {
@@ -231,10 +231,10 @@ public class ProviderListController {
             }
 
             item.id = id;
-            item.title = title;
+            item.label = title;
             // Row 0 has the empty default id and is titled "Default" instead of a provider name.
             if (i == 0) {
-                item.title = RsLocale.get("Default");
+                item.label = Translations.get("Default");
             }
 
             items.add(item);
@@ -257,16 +257,16 @@ public class ProviderListController {
     /**
      * Needs initView to have run, because the adapter is created there.
      */
-    public void release() {
-        this.selectionSignal.removeAll();
+    public void dispose() {
+        this.selectionEvent.removeAll();
         this.adapter.selectionEvent.removeAll();
     }
 
-    public String getSelectedProviderId() {
+    public String getSelectedProvider() {
         return this.selectedProviderId;
     }
 
-    public void initView() {
+    public void setUp() {
         long now = TimeUtil.now();
         // Day or night is fixed once at init, so icons do not switch while the list is open.
         this.night = this.isNightAt(now, this.location);
@@ -291,14 +291,14 @@ public class ProviderListController {
         this.requestProviderIcons();
     }
 
-    public boolean isNightAt(long now, Location location) {
+    public boolean isNightAt(long now, LocationInfo location) {
         SunMoonCalculator dayNightCalculator = this.getDayNightCalculator();
         dayNightCalculator.setTime(now);
         return dayNightCalculator.getSunPosition(location.getEarthPosition()).elevation < 0.0D;
     }
 
 
-    public boolean isUserSelected() {
+    public boolean hasUserChanged() {
         return userSelected;
     }
 
@@ -310,15 +310,15 @@ public class ProviderListController {
         return this.dayNightCalculator;
     }
 
-    public void setCurrentProviderId(String currentProviderId) {
+    public void setInitialProvider(String currentProviderId) {
         this.currentProviderId = currentProviderId;
     }
 
-    public void setLocation(Location selectedLocation) {
+    public void setLocation(LocationInfo selectedLocation) {
         this.location = selectedLocation;
     }
 
-    public void selectProvider(String providerId) {
+    public void setSelectedProvider(String providerId) {
         this.selectedProviderId = providerId;
         // null maps to the default row's empty id. Before initView only the id is stored, and
         // initView applies it.

@@ -18,20 +18,20 @@ import kit.base.property.PropertyItem;
 import shared.lib.model.core.weather.WeatherManager;
 import shared.lib.ui.BaseFragment;
 
-import rs.lib.mp.i18n.RsLocale;
+import rs.lib.mp.i18n.Translations;
 import rs.lib.util.StringUtil;
 
 import yo.app.R;
 import yo.host.Host;
 import yo.host.ui.location.properties.PropertyListAdapter;
-import yo.lib.mp.model.location.Location;
+import yo.lib.mp.model.location.LocationInfo;
 import yo.lib.mp.model.location.LocationManager;
-import yo.lib.mp.model.location.LocationRegistry;
+import yo.lib.mp.model.location.LocationInfoCollection;
 
 public class WeatherPropertiesFragment extends BaseFragment {
     private String locationId;
     private String stationId;
-    private Location location;
+    private LocationInfo location;
     private LocationManager locations;
     private PropertyListAdapter adapter;
     private List<PropertyItem> items;
@@ -84,14 +84,14 @@ public class WeatherPropertiesFragment extends BaseFragment {
     private void initViews(ViewGroup content) {
         androidx.fragment.app.FragmentActivity activity = getActivity();
         Bundle bundle = this.getArguments();
-        this.locations = Host.getInstance().getModel().getLocationManager();
+        this.locations = Host.geti().getModel().getLocations();
         this.locationId = bundle.getString("extra_location_id");
         this.controller = new WeatherSettingsController();
         // The controller must be initialized before the refresh calls below, because they read
         // provider ids from its current location.
         this.controller.initLocation(locationId);
         this.stationId = this.locations.resolveLocationId(this.locationId);
-        this.location = LocationRegistry.get(this.stationId);
+        this.location = LocationInfoCollection.get(this.stationId);
         boolean showLocationName = bundle.getBoolean("arg_show_location_name");
         TextView locationNameTextView = (TextView) content.findViewById(R.id.location_name);
         locationNameTextView.setText(this.location.getName());
@@ -99,12 +99,12 @@ public class WeatherPropertiesFragment extends BaseFragment {
         this.weatherList = (ListView) content.findViewById(R.id.weatherList);
         List<PropertyItem> items = new ArrayList<>();
         this.items = items;
-        PropertyItem currentWeatherItem = new PropertyItem("current", RsLocale.get("Current weather"));
+        PropertyItem currentWeatherItem = new PropertyItem("current", Translations.get("Current weather"));
         items.add(currentWeatherItem);
         // This refresh reads items.get(0), so the current item must be added first. The adapter is
         // still null here, so no notify happens.
         this.refreshCurrentItem();
-        PropertyItem forecastWeatherItem = new PropertyItem("forecast", RsLocale.get("Weather forecast"));
+        PropertyItem forecastWeatherItem = new PropertyItem("forecast", Translations.get("Weather forecast"));
         items.add(forecastWeatherItem);
         // The forecast item must already be at index 1 before this refresh runs.
         this.refreshForecastItem();

@@ -5,22 +5,22 @@ import android.content.Intent;
 import android.text.SpannableStringBuilder;
 import android.text.style.StyleSpan;
 
-import kit.base.Logger;
+import rs.lib.mp.Logger;
 
 import shared.lib.model.core.weather.WeatherManager;
 
 import rs.lib.mp.DebugUtil;
-import rs.lib.mp.ErrorReporter;
+import rs.lib.mp.CrashReporter;
 import rs.lib.mp.astro.SunMoonCalculator;
-import rs.lib.mp.i18n.RsLocale;
+import rs.lib.mp.i18n.Translations;
 import rs.lib.mp.time.TimeUtil;
 import rs.lib.util.StringUtil;
 
 import yo.host.Host;
 import yo.host.ui.location.properties.StationListActivity;
-import yo.lib.mp.model.location.Location;
+import yo.lib.mp.model.location.LocationInfo;
 import yo.lib.mp.model.location.LocationManager;
-import yo.lib.mp.model.location.LocationRegistry;
+import yo.lib.mp.model.location.LocationInfoCollection;
 import yo.lib.mp.model.location.StationInfo;
 import yo.lib.mp.model.location.geo.GeoLocationInfo;
 
@@ -33,19 +33,19 @@ public class WeatherSettingsController {
     private String locationId;
     private String currentLocationId;
     private LocationManager locations;
-    private Location baseLocation;
-    private Location currentLocation;
+    private LocationInfo baseLocation;
+    private LocationInfo currentLocation;
     private SunMoonCalculator dayNightCalculator;
 
     public WeatherSettingsController() {
-        this.locations = Host.getInstance().getModel().getLocationManager();
+        this.locations = Host.geti().getModel().getLocations();
     }
 
     /**
      * A null id means the location has no override and follows the default provider.
      */
     private String providerTitle(String id) {
-        return id == null ? RsLocale.get("Default") : WeatherManager.getProviderName(id);
+        return id == null ? Translations.get("Default") : WeatherManager.getProviderName(id);
     }
 
     /**
@@ -58,19 +58,19 @@ public class WeatherSettingsController {
         this.locations.commit();
     }
 
-    public Location getCurrentLocation() {
+    public LocationInfo getCurrentLocation() {
         return this.currentLocation;
     }
 
-    public CharSequence getStationDescription() {
-        Location location = this.getCurrentLocation();
+    public CharSequence getStationSummary() {
+        LocationInfo location = this.getCurrentLocation();
         StationInfo st = null;
         if (location != null) {
             st = location.getStationInfo();
         }
 
         if (st == null) {
-            return RsLocale.get("Default");
+            return Translations.get("Default");
         } else {
             SpannableStringBuilder sb = new SpannableStringBuilder();
             sb.append(st.getName());
@@ -87,7 +87,7 @@ public class WeatherSettingsController {
     }
 
     public CharSequence getCurrentStationLabel() {
-        Location loc = this.currentLocation;
+        LocationInfo loc = this.currentLocation;
         StationInfo st = null;
         if (loc != null) {
             st = loc.getStationInfo();
@@ -107,13 +107,13 @@ public class WeatherSettingsController {
                 sb.setSpan(new StyleSpan(1), 0, name.length(), 33);
             }
 
-            sb.insert(0, RsLocale.get("Weather station") + ": ");
+            sb.insert(0, Translations.get("Weather station") + ": ");
             return sb;
         }
     }
 
-    public String getLocationProperty(String name) {
-        return this.locations.findProperty(this.locationId, name);
+    public String getLocationProviderId(String type) {
+        return this.locations.findProperty(this.locationId, type + "ProviderId");
     }
 
     public CharSequence getForecastLabel() {
@@ -121,7 +121,7 @@ public class WeatherSettingsController {
         return WeatherManager.getProviderLabel("forecast", pid == null ? WeatherManager.resolveDefaultProviderId("forecast") : pid);
     }
 
-    public Location getBaseLocation() {
+    public LocationInfo getLocationInfo() {
         return this.baseLocation;
     }
 
@@ -139,12 +139,12 @@ public class WeatherSettingsController {
      * toString drops the bold span.
      */
     public CharSequence getProviderSummary() {
-        Location location = this.getCurrentLocation();
+        LocationInfo location = this.getCurrentLocation();
         SpannableStringBuilder sb = new SpannableStringBuilder();
         String currentProviderId = location.getProviderId("current");
         String forecastProviderId = location.getProviderId("forecast");
         if (currentProviderId == null && forecastProviderId == null) {
-            sb.append(RsLocale.get("Default"));
+            sb.append(Translations.get("Default"));
         } else {
             StationInfo st = location.getStationInfo();
             if (currentProviderId != null && location.getStationInfo() != null) {
@@ -155,14 +155,14 @@ public class WeatherSettingsController {
                     sb.setSpan(new StyleSpan(1), 0, name.length(), 33);
                 }
 
-                sb.insert(0, RsLocale.get("Weather station") + ": ");
+                sb.insert(0, Translations.get("Weather station") + ": ");
             } else {
                 String currentProviderName = this.providerTitle(currentProviderId);
                 if (currentProviderName != null) {
                     sb.append(currentProviderName);
                 } else {
-                    ErrorReporter.setParam("currentProviderId", currentProviderId);
-                    ErrorReporter.report(new IllegalStateException("providerName is null"));
+                    CrashReporter.setParam("currentProviderId", currentProviderId);
+                    CrashReporter.report(new IllegalStateException("providerName is null"));
                     // A provider id without a known name is reported, and an empty summary is
                     // returned instead of a partial one.
                     return "";
@@ -177,8 +177,13 @@ public class WeatherSettingsController {
         return sb.toString();
     }
 
-    public void loadCurrentLocation() {
+    public void selectDefaultLocation() {
         this.initLocation(this.locations.getSelectedId());
+    }
+
+    /** The provider that serves the location for the type: its own choice, else the app's. */
+    public String getInitialProviderId(String type) {
+        return this.locations.resolveProviderId(this.locationId, type);
     }
 
     /**
@@ -188,20 +193,20 @@ public class WeatherSettingsController {
     public void initLocation(String id) {
         this.locationId = id;
         this.currentLocationId = this.locations.resolveLocationId(id);
-        this.baseLocation = LocationRegistry.get(this.locations.resolveCityId(id));
-        this.currentLocation = LocationRegistry.get(this.currentLocationId);
+        this.baseLocation = LocationInfoCollection.get(this.locations.resolveCityId(id));
+        this.currentLocation = LocationInfoCollection.get(this.currentLocationId);
     }
 
     // Night means the sun is below the horizon at the given time.
-    public boolean isNight(long time, Location location) {
+    public boolean isNight(long time, LocationInfo location) {
         SunMoonCalculator dayNightCalculator = this.getDayNightCalculator();
         dayNightCalculator.setTime(time);
         return dayNightCalculator.getSunPosition(location.getEarthPosition()).elevation < 0.0D;
     }
 
-    public void selectCurrentProvider(String providerId, boolean apply) {
+    public void setCurrentProviderId(String providerId, boolean apply) {
         Logger.debug("WeatherSettingsController", "onCurrentProviderSelected: %s, apply=%b", providerId, apply);
-        Location location = this.getCurrentLocation();
+        LocationInfo location = this.getCurrentLocation();
         location.setProviderId("current", providerId);
         // A station belongs to the provider it was picked with, so choosing a new current provider
         // drops it. selectStation sets both together.
@@ -217,7 +222,7 @@ public class WeatherSettingsController {
 
     }
 
-    public void selectForecastProvider(String providerId, boolean apply) {
+    public void setForecastProviderId(String providerId, boolean apply) {
         Logger.debug("WeatherSettingsController", "onForecastProviderSelected: %s, apply=%b", providerId, apply);
         // An empty id is treated as no override, meaning the default provider, and is logged with
         // a stack trace.
@@ -226,7 +231,7 @@ public class WeatherSettingsController {
             providerId = null;
         }
 
-        Location location = this.getCurrentLocation();
+        LocationInfo location = this.getCurrentLocation();
         location.setProviderId("forecast", providerId);
         if (apply) {
             location.apply();
@@ -239,14 +244,14 @@ public class WeatherSettingsController {
 
     }
 
-    public void selectGlobalProvider(String providerId, String requestId) {
+    public void setProviderId(String providerId, String requestId) {
         Logger.debug("WeatherSettingsController", "onGlobalProviderSelected: %s, requestId=%s", providerId, requestId);
         // Changes the app-wide default for the given request type, not the setting of this
         // location.
         WeatherManager.setDefaultProviderId(requestId, providerId);
     }
 
-    public void selectStation(String providerId, StationInfo st, boolean apply) {
+    public void setStation(String providerId, StationInfo st, boolean apply) {
         Logger.debug("WeatherSettingsController", "onStationSelected: providerId=%s, st=%s, apply=%b", providerId, st, apply);
         this.currentLocation.setProviderId("current", providerId);
         this.currentLocation.setStationInfo(st);
@@ -256,7 +261,7 @@ public class WeatherSettingsController {
 
     }
 
-    public void openStationList(Activity activity, int requestCode) {
+    public void openStationPicker(Activity activity, int requestCode) {
         // initLocation must have run with an id that resolves.
         if (this.currentLocationId == null) {
             throw new RuntimeException("locationId missing");
@@ -300,7 +305,7 @@ public class WeatherSettingsController {
      * Returns the type to the default. For current weather the station is cleared too, as in
      * selectCurrentProvider.
      */
-    public void resetProvider(String type) {
+    public void clearLocationProviderId(String type) {
         this.getCurrentLocation().setProviderId(type, null);
         if ("current".equals(type)) {
             this.getCurrentLocation().setStationInfo(null);

@@ -22,42 +22,54 @@ import android.widget.TextView
 
 import androidx.fragment.app.Fragment
 
-import kotlinx.serialization.r.f_2
-import kotlinx.serialization.r.q_2
+import core.app.ui.BaseActivity
+import kotlinx.serialization.json.JsonArray
+import kotlinx.serialization.json.JsonElement
+import kotlinx.serialization.json.JsonObject as q_2
+import kotlinx.serialization.json.jsonObject
 
-import q.d.h.e_2
-import q.d.j.a.c.c
-import q.d.j.a.c.g_2
-import q.d.j.a.c.k_2
+import remote.server.client.api.yo.YoServer
+import shared.lib.model.core.weather.Weather
+import shared.lib.model.core.weather.WeatherFormat
+import shared.lib.model.core.weather.WeatherLoadTask as g_2
+import shared.lib.model.core.weather.WeatherRequest
 
-import rs.lib.mp.a0.a
-import rs.lib.mp.e0.j_2
-import rs.lib.mp.time.d
-import rs.lib.util.i_2
+import rs.lib.mp.Logger
+import rs.lib.mp.event.Event
+import rs.lib.mp.event.EventListener
+import rs.lib.mp.i18n.Translations
+import rs.lib.mp.json.JsonDownloadTask
+import rs.lib.mp.json.JsonUtil
+import rs.lib.mp.task.TaskEvent as j_2
+import rs.lib.mp.time.TimeUtil
+import rs.lib.util.StringUtil
 
 import yo.app.R
+import yo.host.Host
 import yo.lib.gl.ui.weather.WeatherIcon
 import yo.lib.gl.ui.weather.WeatherIconPicker
-import yo.lib.mp.model.location.l_2
-import yo.widget.v
+import yo.lib.mp.model.location.LocationInfo
+import yo.lib.mp.model.location.LocationInfoCollection
+import yo.lib.mp.model.location.LocationUtil
+import yo.widget.WeatherIconSets
 
-class StationListActivity: e_2<Fragment>(yo.host.y.G().i) {
+class StationListActivity: BaseActivity<Fragment>(Host.geti().initTask) {
     internal lateinit var listView: ListView
-    internal var stationsLoadTask: rs.lib.mp.z.b? = null
+    internal var stationsLoadTask: JsonDownloadTask? = null
     internal lateinit var progressContainer: LinearLayout
     internal lateinit var errorView: View
     internal lateinit var retryButton: Button
     internal lateinit var adapter: Adapter
-    internal lateinit var info: yo.lib.mp.model.location.h_2
+    internal lateinit var info: LocationInfo
     private lateinit var locationId: String
     private var isNight = false
-    private val currentWeather = c()
+    private val currentWeather = Weather()
     private val weatherIconPicker = WeatherIconPicker()
     private var latitude = Double.NaN
     private var longitude = Double.NaN
     private val weatherLoadTaskMap: MutableMap<String, g_2> = HashMap()
-    private val onStationsLoadFinish: rs.lib.mp.w.c<rs.lib.mp.w.b> = object : rs.lib.mp.w.c<rs.lib.mp.w.b> {
-        override fun onEvent(value: rs.lib.mp.w.b?) {
+    private val onStationsLoadFinish: EventListener<Event> = object : EventListener<Event> {
+        override fun onEvent(value: Event?) {
             val e = value as j_2
             // The finish event is expected while stationsLoadTask is still set, because it is only
             // cleared further down.
@@ -65,18 +77,17 @@ class StationListActivity: e_2<Fragment>(yo.host.y.G().i) {
             progressContainer.visibility = View.GONE
             val error = task.error
             if (error != null) {
-                o.a.c.n(
+                Logger.log(
                     """
     onLoadFinish(), error...
-    ${error.d()}
+    ${error.message}
     """.trimIndent()
                 )
-                e.l()
                 errorView.visibility = View.VISIBLE
                 retryButton.setOnClickListener {
                     progressContainer.visibility = View.VISIBLE
-                    val request = checkNotNull(e.g())
-                    request.a(true, true)
+                    val request = e.task
+                    request.retry()
                 }
                 return
             }
@@ -84,7 +95,7 @@ class StationListActivity: e_2<Fragment>(yo.host.y.G().i) {
             // branch above returns first, so the failed task and this listener stay attached for
             // the retry.
             if (stationsLoadTask != null) {
-                stationsLoadTask!!.onFinishSignal.l(this)
+                stationsLoadTask!!.onFinishSignal.remove(this)
                 stationsLoadTask = null
             }
             // A cancelled task still arrives here, but only after the listener is removed, and it
@@ -92,28 +103,28 @@ class StationListActivity: e_2<Fragment>(yo.host.y.G().i) {
             if (task.isCancelled) {
                 return
             }
-            val json = kotlinx.serialization.r.g_2.o(checkNotNull(task.f()))
+            val json = checkNotNull(task.json).jsonObject
             var defaultSelectedItem = -1
-            val location = info.v()
-            val selectedStationId = location?.e()
+            val location = info.getStationInfo()
+            val selectedStationId = location?.getId()
             val stationIds: MutableSet<String?> = HashSet()
-            val stationsJson = rs.lib.mp.z.c.j(json, "station")
+            val stationsJson = JsonUtil.findElement(json, "station")
             // If "station" is absent, arr stays null and only the default row is shown.
-            var arr: kotlinx.serialization.r.b? = null
+            var arr: JsonArray? = null
             // A single station comes as an object instead of an array
-            if (stationsJson is kotlinx.serialization.r.b) {
+            if (stationsJson is JsonArray) {
                 arr = stationsJson
             } else if (stationsJson != null) {
-                val list: MutableList<f_2> = ArrayList()
-                list.add(kotlinx.serialization.r.g_2.o(stationsJson))
-                arr = kotlinx.serialization.r.b(list)
+                val list: MutableList<JsonElement> = ArrayList()
+                list.add(stationsJson.jsonObject)
+                arr = JsonArray(list)
             }
             if (arr != null) {
                 var i = 0
                 val n = arr.size
                 while (i < n) {
                     val stationJson = arr[i] as q_2
-                    val id = rs.lib.mp.z.c.d(stationJson, "id")
+                    val id = checkNotNull(JsonUtil.getString(stationJson, "id"))
                     // Duplicates are detected on the raw id, before the "pws:" prefix is added,
                     // and the first occurrence wins. A pws and a non-pws station with the same id
                     // keep only the first.
@@ -122,20 +133,20 @@ class StationListActivity: e_2<Fragment>(yo.host.y.G().i) {
                         continue
                     }
                     stationIds.add(id)
-                    var title = rs.lib.mp.z.c.d(stationJson, "name")
-                    val type = rs.lib.mp.z.c.d(stationJson, "type")
-                    val providerId = rs.lib.mp.z.c.d(stationJson, "provider")
+                    var title = JsonUtil.getString(stationJson, "name")
+                    val type = JsonUtil.getString(stationJson, "type")
+                    val providerId = JsonUtil.getString(stationJson, "provider")
                     val stationId: String
                     // Personal weather stations are addressed with a "pws:" prefix
-                    if (i_2.h(type, "pws")) {
+                    if (StringUtil.equal(type, "pws")) {
                         stationId = "pws:$id"
                     } else {
                         stationId = id
                         // Non-pws stations keep their raw id and get an "Airport" prefix on the
                         // title.
-                        title = a.c("Airport") + " " + title
+                        title = Translations.get("Airport") + " " + title
                     }
-                    if (selectedStationId != null && i_2.h(selectedStationId, stationId)) {
+                    if (selectedStationId != null && StringUtil.equal(selectedStationId, stationId)) {
                         // This is read before add(), so it is the index the new row will get. The
                         // default row sits at 0, so the first station is 1.
                         defaultSelectedItem = adapter.count
@@ -166,14 +177,14 @@ class StationListActivity: e_2<Fragment>(yo.host.y.G().i) {
         listView.visibility = View.VISIBLE
     }
 
-    private val onWeatherLoadFinish: rs.lib.mp.w.c<rs.lib.mp.w.b> = object : rs.lib.mp.w.c<rs.lib.mp.w.b> {
-        override fun onEvent(event: rs.lib.mp.w.b?) {
+    private val onWeatherLoadFinish: EventListener<Event> = object : EventListener<Event> {
+        override fun onEvent(event: Event?) {
             val e = event as j_2
-            val networkJobRequest = e.i() as g_2
-            val request = networkJobRequest.n()
+            val networkJobRequest = e.task as g_2
+            val request = networkJobRequest.request
             // The default row's request carries no station, so it maps to the empty key used in
             // loadWeather.
-            val requestStationId = request.h() ?: ""
+            val requestStationId = request.stationId ?: ""
             // Unknown keys, including any left after doDestroy cleared the map, are ignored.
             if (!weatherLoadTaskMap.containsKey(requestStationId)) {
                 return
@@ -184,9 +195,9 @@ class StationListActivity: e_2<Fragment>(yo.host.y.G().i) {
             if (!networkJobRequest.isSuccess) {
                 return
             }
-            val responseJson = kotlinx.serialization.r.g_2.o(checkNotNull(networkJobRequest.f()))
-            val weatherJson = rs.lib.mp.z.c.l(responseJson, "weather")
-            updateItemWithWeather(request.e(), request.h(), weatherJson)
+            val responseJson = checkNotNull(networkJobRequest.json).jsonObject
+            val weatherJson = JsonUtil.findObject(responseJson, "weather")
+            updateItemWithWeather(request.providerId, request.stationId, weatherJson)
         }
     }
 
@@ -204,18 +215,18 @@ class StationListActivity: e_2<Fragment>(yo.host.y.G().i) {
             currentTask.cancel()
         }
         // Each parameter with a null value is appended as a bare key, with no "=".
-        val baseUrl = q.d.j.a.b.a.f.e()
+        val baseUrl = checkNotNull(YoServer.serverUrl)
         val url = StringBuilder(baseUrl)
         url.append("?request=station_list")
-        url.append("&lat=" + l_2.s.a(latitude))
-        url.append("&lon=" + l_2.s.a(longitude))
+        url.append("&lat=" + LocationUtil.formatCoordinate(latitude))
+        url.append("&lon=" + LocationUtil.formatCoordinate(longitude))
         url.append("&output=json&format=2")
         url.append("&cid=")
-        url.append(q.d.j.a.b.a.f.c())
-        val params = q.d.j.a.b.a.a_3
-        val keys = params.b()
+        url.append(YoServer.clientId)
+        val params = YoServer.requestParams
+        val keys = params.keys
         for (key in keys) {
-            val value = params.a(key)
+            val value = params[key]
             if (value != null) {
                 url.append("&")
                 url.append(key)
@@ -228,36 +239,36 @@ class StationListActivity: e_2<Fragment>(yo.host.y.G().i) {
         }
         hideContent()
         progressContainer.visibility = View.VISIBLE
-        val task = rs.lib.mp.z.b(url.toString())
-        task.l(true)
-        task.onFinishSignal.a(onStationsLoadFinish)
+        val task = JsonDownloadTask(url.toString())
+        task.manual = true
+        task.onFinishSignal.add(onStationsLoadFinish)
         task.start()
         stationsLoadTask = task
     }
 
     private fun loadWeather(item: Item) {
-        o.a.c.p("StationListActivity", "loadWeather: item=%s", item.title)
+        Logger.debug("StationListActivity", "loadWeather: item=%s", item.title)
         // The default row has an empty id. Its request gets no station, so the location's provider
         // chooses.
-        val stationId = if (i_2.h(item.id, "")) null else item.id
+        val stationId = if (StringUtil.equal(item.id, "")) null else item.id
         // The default item is tracked under an empty key
         val id = stationId ?: ""
         // At most one request per key is in flight at a time.
         if (weatherLoadTaskMap.containsKey(id)) {
             return
         }
-        val app = yo.host.y.G()
-        val locationManager = app.z().g()
-        val fallbackProviderId = locationManager.T(locationId, "current")
-        val request = k_2(locationId, "current", fallbackProviderId)
-        request.l(locationManager.r(locationId, "current"))
-        request.e = "stationsList"
-        request.g = true
+        val app = Host.geti()
+        val locationManager = app.model.locations
+        val fallbackProviderId = locationManager.resolveProviderId(locationId, "current")
+        val request = WeatherRequest(locationId, "current", fallbackProviderId)
+        request.requestedProviderId = LocationInfoCollection.get(locationId).getProviderId("current")
+        request.tag = "stationsList"
+        request.manual = true
         if (!TextUtils.isEmpty(stationId)) {
-            request.m(stationId!!)
+            request.stationId = stationId!!
         }
         val task = g_2(request)
-        task.onFinishSignal.a(onWeatherLoadFinish)
+        task.onFinishSignal.add(onWeatherLoadFinish)
         weatherLoadTaskMap[id] = task
         // Set before start so getView does not request this row again while the task runs.
         item.requestSent = true
@@ -267,7 +278,7 @@ class StationListActivity: e_2<Fragment>(yo.host.y.G().i) {
     private fun onStationSelected(item: Item) {
         val data = Intent()
         data.setClass(this@StationListActivity, StationListActivity::class.java)
-        val empty = i_2.h(item.id, "")
+        val empty = StringUtil.equal(item.id, "")
         val id = if (empty) null else item.id
         // The default row returns null for both station and provider. Station rows without a
         // provider fall back to "metar".
@@ -276,14 +287,14 @@ class StationListActivity: e_2<Fragment>(yo.host.y.G().i) {
         data.putExtra(EXTRA_STATION_ID, id)
         val json = item.json
         if (json != null) {
-            data.putExtra(EXTRA_STATION_JSON, rs.lib.mp.z.c.b(json))
+            data.putExtra(EXTRA_STATION_JSON, JsonUtil.toJsonString(json))
         }
         setResult(Activity.RESULT_OK, data)
         finish()
     }
 
     private fun updateItemWithWeather(weatherProviderSelection: String?, stationId: String?, json: q_2?) {
-        o.a.c.p("StationListActivity", "onWeatherLoaded: provider=%s, station=%s, success=%b", weatherProviderSelection, stationId, json != null)
+        Logger.debug("StationListActivity", "onWeatherLoaded: provider=%s, station=%s, success=%b", weatherProviderSelection, stationId, json != null)
         // Falls back to the default item at position 0
         var item = checkNotNull(adapter.getItem(0))
         if (!TextUtils.isEmpty(weatherProviderSelection)) {
@@ -297,23 +308,23 @@ class StationListActivity: e_2<Fragment>(yo.host.y.G().i) {
             }
         }
         item.loadingWeatherFinished = true
-        val iconPrefix = v.a_3.a(null)
+        val iconPrefix = WeatherIconSets.instance.getIconSetId(null)
         item.temperature = null
         // Reset first so a null json leaves no stale temperature. A null temperature hides both
         // icon and temperature in getView.
         item.iconResId = WeatherIcon.UNSUPPORTED + iconPrefix
         if (json != null) {
-            currentWeather.k(json)
-            item.temperature = q.d.j.a.c.l_2.l(currentWeather, false)
+            currentWeather.readJson(json)
+            item.temperature = WeatherFormat.formatTemperature(currentWeather, false)
             val iconId = weatherIconPicker.pickForDayTime(currentWeather, isNight)
             item.iconResId = iconPrefix + iconId
-            val updateTime = currentWeather.m.c_3
+            val updateTime = currentWeather.updateTime
             // Zero marks an unknown update time, and the age text is then left unset.
             if (updateTime == 0L) {
-                o.a.c.a("StationsListActivity, updateTime is null")
+                Logger.warn("StationsListActivity, updateTime is null")
             } else {
                 // The difference is divided by 1000. For example, 90000 gives 90 seconds.
-                item.ageSecondsText = rs.lib.mp.time.f_2.b((d.d() - updateTime) / 1000)
+                item.ageSecondsText = TimeUtil.formatAge((TimeUtil.now() - updateTime) / 1000)
             }
         }
         adapter.notifyDataSetChanged()
@@ -325,10 +336,10 @@ class StationListActivity: e_2<Fragment>(yo.host.y.G().i) {
         latitude = intent.getDoubleExtra(EXTRA_LATITUDE_ID, Double.NaN)
         longitude = intent.getDoubleExtra(EXTRA_LONGITUDE_ID, Double.NaN)
         locationId = checkNotNull(intent.getStringExtra(EXTRA_LOCATION_ID))
-        info = yo.lib.mp.model.location.i_2.f(locationId)
-        title = (info.o() + " / " + a.c("Weather station"))
+        info = LocationInfoCollection.get(locationId)
+        title = (info.getName() + " / " + Translations.get("Weather station"))
         val actionBar = checkNotNull(supportActionBar)
-        actionBar.t(true)
+        actionBar.setDisplayHomeAsUpEnabled(true)
         adapter = Adapter(this, R.layout.station_item_layout, ArrayList())
         listView = findViewById<View>(R.id.station_list) as ListView
         listView.setAdapter(adapter)
@@ -336,13 +347,13 @@ class StationListActivity: e_2<Fragment>(yo.host.y.G().i) {
         progressContainer = findViewById<View>(R.id.progress_container) as LinearLayout
         errorView = findViewById(R.id.errorView)
         errorView.visibility = View.GONE
-        errorView.findViewById<TextView>(R.id.label).text = a.c("Error")
+        errorView.findViewById<TextView>(R.id.label).text = Translations.get("Error")
         retryButton = findViewById<View>(R.id.retryButton) as Button
-        retryButton.setText(a.c("Retry"))
+        retryButton.setText(Translations.get("Retry"))
         // The default row must be added first so it stays at position 0, which
         // updateItemWithWeather relies on.
-        val item = Item("", a.c("Default"))
-        item.summary = a.c("We recommend")
+        val item = Item("", Translations.get("Default"))
+        item.summary = Translations.get("We recommend")
         adapter.add(item)
         // Stations are loaded only when both coordinates were passed. Otherwise the list holds
         // just the default row.
@@ -356,7 +367,7 @@ class StationListActivity: e_2<Fragment>(yo.host.y.G().i) {
         // activity.
         for (id in weatherLoadTaskMap.keys) {
             val task = checkNotNull(weatherLoadTaskMap[id])
-            task.onFinishSignal.l(onWeatherLoadFinish)
+            task.onFinishSignal.remove(onWeatherLoadFinish)
             task.cancel()
         }
         weatherLoadTaskMap.clear()

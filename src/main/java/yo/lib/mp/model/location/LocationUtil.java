@@ -23,4 +23,9 @@ public class LocationUtil {
         int slash = id.indexOf('/');
         return slash == -1 ? id : id.substring(0, slash);
     }
+
+    /** A latitude or longitude as text for requests: "51.5100". */
+    public static String formatCoordinate(double value) {
+        return String.format(java.util.Locale.US, "%.4f", value);
+    }
 }
