@@ -48,7 +48,7 @@ import yo.widget.WeatherIconSets;
 /**
  * Lists the current-weather providers, each with a live weather sample. Row 0 is the default entry
  * with the empty id, and indexes in providerIds and providerItems line up. Call setLocation and
- * the provider setters before initView.
+ * the provider setters before setUp.
  */
 public class ProviderListController {
     private final Activity activity;
@@ -151,8 +151,8 @@ public class ProviderListController {
     }
 
     private void onProviderClicked(int position) {
-        // Marks the choice as made by the user, unlike selectProvider. Listeners get no payload
-        // and read getSelectedProviderId.
+        // Marks the choice as made by the user, unlike setSelectedProvider. Listeners get no payload
+        // and read getSelectedProvider.
         String providerId = ((ProviderItem) this.adapter.getItem(position)).id;
         this.userSelected = true;
         this.selectedProviderId = providerId;
@@ -255,7 +255,7 @@ public class ProviderListController {
     }
 
     /**
-     * Needs initView to have run, because the adapter is created there.
+     * Needs setUp to have run, because the adapter is created there.
      */
     public void dispose() {
         this.selectionEvent.removeAll();
@@ -320,8 +320,8 @@ public class ProviderListController {
 
     public void setSelectedProvider(String providerId) {
         this.selectedProviderId = providerId;
-        // null maps to the default row's empty id. Before initView only the id is stored, and
-        // initView applies it.
+        // null maps to the default row's empty id. Before setUp only the id is stored, and
+        // setUp applies it.
         if (providerId == null) {
             this.selectedProviderId = "";
         }

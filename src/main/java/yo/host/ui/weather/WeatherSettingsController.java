@@ -27,7 +27,7 @@ import yo.lib.mp.model.location.geo.GeoLocationInfo;
 /**
  * Edits provider and station choices on the current location. Changes stay pending on the Location
  * until applied. The location manager is committed only by applyChanges, or by
- * selectCurrentProvider or selectForecastProvider with apply set.
+ * setCurrentProviderId or setForecastProviderId with apply set.
  */
 public class WeatherSettingsController {
     private String locationId;
@@ -209,7 +209,7 @@ public class WeatherSettingsController {
         LocationInfo location = this.getCurrentLocation();
         location.setProviderId("current", providerId);
         // A station belongs to the provider it was picked with, so choosing a new current provider
-        // drops it. selectStation sets both together.
+        // drops it. setStation sets both together.
         location.setStationInfo(null);
         if (apply) {
             location.apply();
@@ -303,7 +303,7 @@ public class WeatherSettingsController {
 
     /**
      * Returns the type to the default. For current weather the station is cleared too, as in
-     * selectCurrentProvider.
+     * setCurrentProviderId.
      */
     public void clearLocationProviderId(String type) {
         this.getCurrentLocation().setProviderId(type, null);

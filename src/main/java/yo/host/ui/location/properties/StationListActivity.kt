@@ -85,6 +85,7 @@ class StationListActivity: BaseActivity<Fragment>(Host.geti().initTask) {
                 )
                 errorView.visibility = View.VISIBLE
                 retryButton.setOnClickListener {
+                    errorView.visibility = View.GONE
                     progressContainer.visibility = View.VISIBLE
                     val request = e.task
                     request.retry()
