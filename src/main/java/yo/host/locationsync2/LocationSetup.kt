@@ -143,8 +143,8 @@ class LocationSetup {
         val weatherLocationInfo = locations.getWeatherLocationInfo()
         if (weatherLocationInfo != null) {
             val weatherLocationId = weatherLocationInfo.getLocationId()
-            val idString = LocationUtil.normalizeId(checkNotNull(weatherLocationId))
-            if (!result.contains(idString)) {
+            val idString = LocationUtil.normalizeId(weatherLocationId)
+            if (idString != null && !result.contains(idString)) {
                 result.add(idString)
             }
         }

@@ -111,9 +111,9 @@ class LocationRepository {
                         CrashReporter.setKey("id", id)
                         CrashReporter.setKey("cityId", cityId)
                         CrashReporter.report(java.lang.IllegalStateException("cityInfo missing"))
-                        // Stops the whole read: later entries and the Oxford default are not
-                        // added.
-                        return
+                        // Skips this location only: later entries and the Oxford default are
+                        // still added.
+                        continue
                     }
                     city = LocationInfo.fromJson(cityEntity.json!!)
                     LocationInfoCollection.add(city)

@@ -2,7 +2,6 @@ package yo.lib.model.location.database
 
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -67,10 +66,9 @@ class LocationRepositoryTest {
     }
 
     @Test
-    fun missingCityStopsTheRead() {
-        dao.insertAll(row("gn:7/park"))
+    fun missingCitySkipsOnlyItsLocation() {
+        dao.insertAll(row("gn:7/park"), row("gn:8"))
         LocationRepository().readFromDatabase()
-        assertNull(LocationInfoCollection.getOrNull("gn:7/park"))
-        assertNull(LocationInfoCollection.getOrNull("gn:2640729"))
+        assertEquals(setOf("8", "2640729"), LocationInfoCollection.getAll().keys)
     }
 }
