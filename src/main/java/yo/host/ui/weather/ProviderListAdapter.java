@@ -122,7 +122,7 @@ public class ProviderListAdapter extends BaseAdapter {
 			}
 		}
 
-		ProviderWeather weather = this.weatherByProvider.get(item.id);
+		ProviderWeather weather = this.weatherByProvider == null ? null : this.weatherByProvider.get(item.id);
 		TextView temperatureView = (TextView) itemView.findViewById(R.id.temperature);
 		ImageView weatherIconView = (ImageView) itemView.findViewById(R.id.weather_icon);
 		if (this.showWeather && this.weatherByProvider != null) {

@@ -260,6 +260,9 @@ public class ProviderListController {
     public void dispose() {
         this.selectionEvent.removeAll();
         this.adapter.selectionEvent.removeAll();
+        if (this.loadingGroup != null) {
+            this.loadingGroup.cancel();
+        }
     }
 
     public String getSelectedProvider() {
