@@ -212,7 +212,7 @@ class LandscapeShowcaseRepository {
         // skips them.
         if (versionName.startsWith("2.")) {
             val serverJsonEmpty = TextUtils.isEmpty(aShowcase.entity.serverJson)
-            Assert.assertTrue(serverJsonEmpty, "Empty showcase json is going to be saved")
+            Assert.assertTrue(!serverJsonEmpty, "Empty showcase json is going to be saved")
             if (serverJsonEmpty)
             {
                 CrashReporter.getInstance().setInt("showcase_group_count", aShowcase.groups.size)
@@ -220,7 +220,7 @@ class LandscapeShowcaseRepository {
                 CrashReporter.getInstance().exception(IllegalStateException("Empty showcase json is going to be saved"))
             }
 
-            Assert.assertTrue(aShowcase.groups.isEmpty(), "Showcase with NO groups is going to be saved")
+            Assert.assertTrue(aShowcase.groups.isNotEmpty(), "Showcase with NO groups is going to be saved")
             if (aShowcase.groups.isEmpty())
             {
                 CrashReporter.getInstance().exception(IllegalStateException("Showcase with NO groups is going to be saved"))

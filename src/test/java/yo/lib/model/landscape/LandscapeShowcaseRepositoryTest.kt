@@ -14,6 +14,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLog
 import remote.server.client.api.yo.YoServer
 import yo.lib.model.database.OptionsDatabase
 import yo.lib.model.landscape.api.showcase.model.ServerShowcaseInfo
@@ -110,6 +111,22 @@ class LandscapeShowcaseRepositoryTest {
             assertEquals(dir == data, check(repository).isSuccess)
             assertFalse(waitFor(500) { repository.showcase !== cached })
             assertEquals(0, LandscapeShowcaseRepository().loadShowcase()!!.groups.size)
+        }
+    }
+
+    @Test
+    fun version2ChecksReportOnlyEmptyShowcases() {
+        LandscapeShowcaseRepository.versionName = "2.0"
+        fun failures(showcase: Showcase): Int {
+            ShadowLog.clear()
+            seed(showcase)
+            return ShadowLog.getLogsForTag("yo").count { "Assertion failed" in it.msg && "going to be saved" in it.msg }
+        }
+        try {
+            assertEquals(0, failures(showcase(serverJson)))
+            assertEquals(2, failures(Showcase()))
+        } finally {
+            LandscapeShowcaseRepository.versionName = ""
         }
     }
 
