@@ -191,9 +191,10 @@ class StationListActivity: BaseActivity<Fragment>(Host.geti().initTask) {
                 return
             }
             // The entry is removed whatever the outcome, so the map holds only tasks still
-            // running.
+            // running. A failed load marks its row finished with no weather.
             weatherLoadTaskMap.remove(requestStationId)
             if (!networkJobRequest.isSuccess) {
+                updateItemWithWeather(request.providerId, request.stationId, null)
                 return
             }
             val responseJson = checkNotNull(networkJobRequest.json).jsonObject
@@ -372,6 +373,8 @@ class StationListActivity: BaseActivity<Fragment>(Host.geti().initTask) {
             task.cancel()
         }
         weatherLoadTaskMap.clear()
+        stationsLoadTask?.onFinishSignal?.remove(onStationsLoadFinish)
+        stationsLoadTask?.cancel()
     }
 
     @SuppressLint("NewApi", "ObsoleteSdkInt")

@@ -63,10 +63,9 @@ class StationListActivityTest {
 @RunWith(RobolectricTestRunner::class)
 class StationListRetryTest {
     @Test
-    fun retryLoadsAgainAfterAFailedLoad() {
+    fun retryLoadsAgainAfterAFailedLoadAndFailedWeatherStopsTheSpinners() {
         yo.startModel()
         val data = Files.createTempDirectory("stub").toFile()
-        File("../stubs/data/current.json").copyTo(File(data, "current.json"))
         val stub = startStub(data)
         val activity = open(StationListActivity::class.java, point(51.51, -0.13, LONDON))
         val errorView = activity.findViewById<View>(R.id.errorView)
@@ -75,8 +74,11 @@ class StationListRetryTest {
 
         File("../stubs/data/stations.json").copyTo(File(data, "stations.json"))
         activity.findViewById<View>(R.id.retryButton).performClick()
-        waitFor { activity.list(R.id.station_list).adapter.count == 4 }
+        val rows = activity.list(R.id.station_list)
+        waitFor { rows.adapter.count == 4 }
         assertEquals(View.GONE, errorView.visibility)
+        // no current.json: each row's weather load fails
+        waitFor { (0 until 4).all { rows.adapter.getView(it, null, rows).findViewById<View>(R.id.progress).visibility == View.GONE } }
         stub.stop()
     }
 }
