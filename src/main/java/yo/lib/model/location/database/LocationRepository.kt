@@ -1,13 +1,13 @@
 package yo.lib.model.location.database
 
 import kotlinx.serialization.json.jsonObject
-import o.a.d0.WriteTransactionTask
+import rs.lib.mp.task.WriteTransactionTask
 import rs.lib.mp.Logger as MpLog
 import rs.lib.mp.CrashReporter
 import rs.lib.mp.thread.ThreadChecker
 import rs.lib.mp.task.BaseTask
 import rs.lib.mp.task.Task
-import rs.lib.mp.f0.DelayedAction
+import rs.lib.mp.thread.DelayedAction
 import rs.lib.mp.event.DeltaEvent
 import rs.lib.mp.event.Event
 import rs.lib.mp.event.EventListener

@@ -1,4 +1,4 @@
-package rs.lib.mp.f0
+package rs.lib.mp.thread
 
 import rs.lib.mp.MpRuntime
 

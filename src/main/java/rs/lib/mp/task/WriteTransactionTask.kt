@@ -1,4 +1,4 @@
-package o.a.d0
+package rs.lib.mp.task
 
 /** Marks a chain of database writes: running from start() until done(); may run again. */
 class WriteTransactionTask {
