@@ -25,13 +25,13 @@ import androidx.fragment.app.Fragment
 import core.app.ui.BaseActivity
 import kotlinx.serialization.json.JsonArray
 import kotlinx.serialization.json.JsonElement
-import kotlinx.serialization.json.JsonObject as q_2
+import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.jsonObject
 
 import remote.server.client.api.yo.YoServer
 import shared.lib.model.core.weather.Weather
 import shared.lib.model.core.weather.WeatherFormat
-import shared.lib.model.core.weather.WeatherLoadTask as g_2
+import shared.lib.model.core.weather.WeatherLoadTask
 import shared.lib.model.core.weather.WeatherRequest
 
 import rs.lib.mp.Logger
@@ -40,7 +40,7 @@ import rs.lib.mp.event.EventListener
 import rs.lib.mp.i18n.Translations
 import rs.lib.mp.json.JsonDownloadTask
 import rs.lib.mp.json.JsonUtil
-import rs.lib.mp.task.TaskEvent as j_2
+import rs.lib.mp.task.TaskEvent
 import rs.lib.mp.time.TimeUtil
 import rs.lib.util.StringUtil
 
@@ -67,10 +67,10 @@ class StationListActivity: BaseActivity<Fragment>(Host.geti().initTask) {
     private val weatherIconPicker = WeatherIconPicker()
     private var latitude = Double.NaN
     private var longitude = Double.NaN
-    private val weatherLoadTaskMap: MutableMap<String, g_2> = HashMap()
+    private val weatherLoadTaskMap: MutableMap<String, WeatherLoadTask> = HashMap()
     private val onStationsLoadFinish: EventListener<Event> = object : EventListener<Event> {
         override fun onEvent(value: Event?) {
-            val e = value as j_2
+            val e = value as TaskEvent
             // The finish event is expected while stationsLoadTask is still set, because it is only
             // cleared further down.
             val task = checkNotNull(stationsLoadTask)
@@ -124,7 +124,7 @@ class StationListActivity: BaseActivity<Fragment>(Host.geti().initTask) {
                 var i = 0
                 val n = arr.size
                 while (i < n) {
-                    val stationJson = arr[i] as q_2
+                    val stationJson = arr[i] as JsonObject
                     val id = checkNotNull(JsonUtil.getString(stationJson, "id"))
                     // Duplicates are detected on the raw id, before the "pws:" prefix is added,
                     // and the first occurrence wins. A pws and a non-pws station with the same id
@@ -180,12 +180,12 @@ class StationListActivity: BaseActivity<Fragment>(Host.geti().initTask) {
 
     private val onWeatherLoadFinish: EventListener<Event> = object : EventListener<Event> {
         override fun onEvent(event: Event?) {
-            val e = event as j_2
-            val networkJobRequest = e.task as g_2
-            val request = networkJobRequest.request
+            val e = event as TaskEvent
+            val task = e.task as WeatherLoadTask
+            val request = task.request
             // The default row's request carries no station, so it maps to the empty key used in
             // loadWeather.
-            val requestStationId = request.stationId ?: ""
+            val requestStationId = request.stationId ?: ID_DEFAULT
             // Unknown keys, including any left after doDestroy cleared the map, are ignored.
             if (!weatherLoadTaskMap.containsKey(requestStationId)) {
                 return
@@ -193,11 +193,11 @@ class StationListActivity: BaseActivity<Fragment>(Host.geti().initTask) {
             // The entry is removed whatever the outcome, so the map holds only tasks still
             // running. A failed load marks its row finished with no weather.
             weatherLoadTaskMap.remove(requestStationId)
-            if (!networkJobRequest.isSuccess) {
+            if (!task.isSuccess) {
                 updateItemWithWeather(request.providerId, request.stationId, null)
                 return
             }
-            val responseJson = checkNotNull(networkJobRequest.json).jsonObject
+            val responseJson = checkNotNull(task.json).jsonObject
             val weatherJson = JsonUtil.findObject(responseJson, "weather")
             updateItemWithWeather(request.providerId, request.stationId, weatherJson)
         }
@@ -226,8 +226,7 @@ class StationListActivity: BaseActivity<Fragment>(Host.geti().initTask) {
         url.append("&cid=")
         url.append(YoServer.clientId)
         val params = YoServer.requestParams
-        val keys = params.keys
-        for (key in keys) {
+        for (key in params.keys) {
             val value = params[key]
             if (value != null) {
                 url.append("&")
@@ -249,12 +248,12 @@ class StationListActivity: BaseActivity<Fragment>(Host.geti().initTask) {
     }
 
     private fun loadWeather(item: Item) {
-        Logger.debug("StationListActivity", "loadWeather: item=%s", item.title)
+        Logger.debug(LOG_TAG, "loadWeather: item=%s", item.title)
         // The default row has an empty id. Its request gets no station, so the location's provider
         // chooses.
-        val stationId = if (StringUtil.equal(item.id, "")) null else item.id
+        val stationId = if (StringUtil.equal(item.id, ID_DEFAULT)) null else item.id
         // The default item is tracked under an empty key
-        val id = stationId ?: ""
+        val id = stationId ?: ID_DEFAULT
         // At most one request per key is in flight at a time.
         if (weatherLoadTaskMap.containsKey(id)) {
             return
@@ -269,7 +268,7 @@ class StationListActivity: BaseActivity<Fragment>(Host.geti().initTask) {
         if (!TextUtils.isEmpty(stationId)) {
             request.stationId = stationId!!
         }
-        val task = g_2(request)
+        val task = WeatherLoadTask(request)
         task.onFinishSignal.add(onWeatherLoadFinish)
         weatherLoadTaskMap[id] = task
         // Set before start so getView does not request this row again while the task runs.
@@ -280,7 +279,7 @@ class StationListActivity: BaseActivity<Fragment>(Host.geti().initTask) {
     private fun onStationSelected(item: Item) {
         val data = Intent()
         data.setClass(this@StationListActivity, StationListActivity::class.java)
-        val empty = StringUtil.equal(item.id, "")
+        val empty = StringUtil.equal(item.id, ID_DEFAULT)
         val id = if (empty) null else item.id
         // The default row returns null for both station and provider. Station rows without a
         // provider fall back to "metar".
@@ -295,11 +294,11 @@ class StationListActivity: BaseActivity<Fragment>(Host.geti().initTask) {
         finish()
     }
 
-    private fun updateItemWithWeather(weatherProviderSelection: String?, stationId: String?, json: q_2?) {
-        Logger.debug("StationListActivity", "onWeatherLoaded: provider=%s, station=%s, success=%b", weatherProviderSelection, stationId, json != null)
+    private fun updateItemWithWeather(providerId: String?, stationId: String?, json: JsonObject?) {
+        Logger.debug(LOG_TAG, "onWeatherLoaded: provider=%s, station=%s, success=%b", providerId, stationId, json != null)
         // Falls back to the default item at position 0
         var item = checkNotNull(adapter.getItem(0))
-        if (!TextUtils.isEmpty(weatherProviderSelection)) {
+        if (!TextUtils.isEmpty(providerId)) {
             val n = adapter.count
             for (i in 1 until n) {
                 val candidate = checkNotNull(adapter.getItem(i))
@@ -343,18 +342,18 @@ class StationListActivity: BaseActivity<Fragment>(Host.geti().initTask) {
         val actionBar = checkNotNull(supportActionBar)
         actionBar.setDisplayHomeAsUpEnabled(true)
         adapter = Adapter(this, R.layout.station_item_layout, ArrayList())
-        listView = findViewById<View>(R.id.station_list) as ListView
+        listView = findViewById(R.id.station_list)
         listView.setAdapter(adapter)
         listView.setOnItemClickListener(onItemClick)
-        progressContainer = findViewById<View>(R.id.progress_container) as LinearLayout
+        progressContainer = findViewById(R.id.progress_container)
         errorView = findViewById(R.id.errorView)
         errorView.visibility = View.GONE
         errorView.findViewById<TextView>(R.id.label).text = Translations.get("Error")
-        retryButton = findViewById<View>(R.id.retryButton) as Button
+        retryButton = findViewById(R.id.retryButton)
         retryButton.setText(Translations.get("Retry"))
         // The default row must be added first so it stays at position 0, which
         // updateItemWithWeather relies on.
-        val item = Item("", Translations.get("Default"))
+        val item = Item(ID_DEFAULT, Translations.get("Default"))
         item.summary = Translations.get("We recommend")
         adapter.add(item)
         // Stations are loaded only when both coordinates were passed. Otherwise the list holds
@@ -380,12 +379,10 @@ class StationListActivity: BaseActivity<Fragment>(Host.geti().initTask) {
     @SuppressLint("NewApi", "ObsoleteSdkInt")
     override fun onCreateView(parent: View?, name: String, context: Context, attrs: AttributeSet): View? {
         // Below API 11 this returns null, so the framework falls back to its own view creation.
-        if (Build.VERSION.SDK_INT < 11) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
             return null
         }
-        val view: View?
-        view = super.onCreateView(parent, name, context, attrs)
-        return view
+        return super.onCreateView(parent, name, context, attrs)
     }
 
     internal class Item(var id: String?, var title: String?) {
@@ -393,7 +390,7 @@ class StationListActivity: BaseActivity<Fragment>(Host.geti().initTask) {
         var temperature: String? = null
         var ageSecondsText: String? = null
         var summary: String? = null
-        var json: q_2? = null
+        var json: JsonObject? = null
         var providerId: String? = null
         var loadingWeatherFinished = false
         var requestSent = false
@@ -414,9 +411,8 @@ class StationListActivity: BaseActivity<Fragment>(Host.geti().initTask) {
                 result = myInflater.inflate(myResource, parent, false)
             }
             val item = checkNotNull(getItem(position))
-            (result.findViewById<View>(R.id.title) as TextView)
-                .text = item.title
-            val summary = result.findViewById<View>(R.id.summary) as TextView
+            result.findViewById<TextView>(R.id.title).text = item.title
+            val summary = result.findViewById<TextView>(R.id.summary)
             val summaryAvailable = item.summary != null
             summary.visibility = if (summaryAvailable) View.VISIBLE else View.GONE
             if (summaryAvailable) {
@@ -426,9 +422,9 @@ class StationListActivity: BaseActivity<Fragment>(Host.geti().initTask) {
                 }
                 summary.text = text
             }
-            val iconView = result.findViewById<View>(R.id.weather_icon) as ImageView
-            val temperatureView = result.findViewById<View>(R.id.temperature) as TextView
-            val progress = result.findViewById<View>(R.id.progress) as ProgressBar
+            val iconView = result.findViewById<ImageView>(R.id.weather_icon)
+            val temperatureView = result.findViewById<TextView>(R.id.temperature)
+            val progress = result.findViewById<ProgressBar>(R.id.progress)
             // The spinner stays until updateItemWithWeather marks the row finished.
             progress.visibility = if (item.loadingWeatherFinished) View.GONE else View.VISIBLE
             val temperatureAvailable = !TextUtils.isEmpty(item.temperature)
