@@ -82,17 +82,16 @@ public class ProviderListAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(final int position, View itemView, ViewGroup parent) {
-		// "layout_inflater" is Context.LAYOUT_INFLATER_SERVICE.
-		LayoutInflater inflater = (LayoutInflater) this.context.getSystemService("layout_inflater");
+		LayoutInflater inflater = (LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		if (itemView == null) {
 			itemView = inflater.inflate(this.itemLayoutId, parent, false);
 		}
 
 		ProviderItem item = (ProviderItem) this.getItem(position);
 		String label = item.label;
-		TextView titleView = (TextView) itemView.findViewById(R.id.title);
+		TextView titleView = itemView.findViewById(R.id.title);
 		titleView.setText(label);
-		TextView summaryView = (TextView) itemView.findViewById(R.id.summary);
+		TextView summaryView = itemView.findViewById(R.id.summary);
 		boolean hasSummary = !TextUtils.isEmpty(item.summary);
 		summaryView.setVisibility(hasSummary ? View.VISIBLE : View.GONE);
 		if (hasSummary) {
@@ -100,7 +99,7 @@ public class ProviderListAdapter extends BaseAdapter {
 		}
 
 		if (this.showRadioButtons) {
-			RadioButton radioButton = (RadioButton) itemView.findViewById(R.id.radio_button);
+			RadioButton radioButton = itemView.findViewById(R.id.radio_button);
 			// The listener is detached first, so that setChecked on a recycled view does not fire
 			// the previous row's listener.
 			radioButton.setOnCheckedChangeListener(null);
@@ -123,27 +122,26 @@ public class ProviderListAdapter extends BaseAdapter {
 		}
 
 		ProviderWeather weather = this.weatherByProvider == null ? null : this.weatherByProvider.get(item.id);
-		TextView temperatureView = (TextView) itemView.findViewById(R.id.temperature);
-		ImageView weatherIconView = (ImageView) itemView.findViewById(R.id.weather_icon);
+		TextView temperatureView = itemView.findViewById(R.id.temperature);
+		ImageView weatherIconView = itemView.findViewById(R.id.weather_icon);
 		if (this.showWeather && this.weatherByProvider != null) {
 			// With no weather for this provider yet, a progress view replaces the temperature and
 			// icon.
 			if (weather == null) {
-				// 8 is View.GONE and 0 is View.VISIBLE.
-				temperatureView.setVisibility(8);
-				weatherIconView.setVisibility(8);
-				itemView.findViewById(R.id.progress).setVisibility(0);
+				temperatureView.setVisibility(View.GONE);
+				weatherIconView.setVisibility(View.GONE);
+				itemView.findViewById(R.id.progress).setVisibility(View.VISIBLE);
 			} else {
 				if (weather.temperatureText == null) {
-					temperatureView.setVisibility(8);
+					temperatureView.setVisibility(View.GONE);
 				} else {
-					temperatureView.setVisibility(0);
+					temperatureView.setVisibility(View.VISIBLE);
 					temperatureView.setText(weather.temperatureText);
 				}
 
-				weatherIconView.setVisibility(0);
+				weatherIconView.setVisibility(View.VISIBLE);
 				weatherIconView.setImageResource(weather.iconResId);
-				itemView.findViewById(R.id.progress).setVisibility(8);
+				itemView.findViewById(R.id.progress).setVisibility(View.GONE);
 			}
 		}
 

@@ -2,7 +2,9 @@ package yo.host.ui.weather;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Typeface;
 import android.text.SpannableStringBuilder;
+import android.text.Spanned;
 import android.text.style.StyleSpan;
 
 import rs.lib.mp.Logger;
@@ -74,12 +76,12 @@ public class WeatherSettingsController {
         } else {
             SpannableStringBuilder sb = new SpannableStringBuilder();
             sb.append(st.getName());
-            String name = st.getId();
-            if (name != null) {
-                sb.insert(0, name + " ");
-                // StyleSpan(1) is bold. The span covers only the station id just put in front of
-                // the name. For example, id "A1" and name "Park" give "A1 Park" with "A1" bold.
-                sb.setSpan(new StyleSpan(1), 0, name.length(), 33);
+            String stationId = st.getId();
+            if (stationId != null) {
+                sb.insert(0, stationId + " ");
+                // The bold span covers only the station id just put in front of the name. For
+                // example, id "A1" and name "Park" give "A1 Park" with "A1" bold.
+                sb.setSpan(new StyleSpan(Typeface.BOLD), 0, stationId.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             }
 
             return sb;
@@ -101,10 +103,10 @@ public class WeatherSettingsController {
         } else {
             SpannableStringBuilder sb = new SpannableStringBuilder();
             sb.append(st.getName());
-            String name = st.getId();
-            if (name != null) {
-                sb.insert(0, name + " ");
-                sb.setSpan(new StyleSpan(1), 0, name.length(), 33);
+            String stationId = st.getId();
+            if (stationId != null) {
+                sb.insert(0, stationId + " ");
+                sb.setSpan(new StyleSpan(Typeface.BOLD), 0, stationId.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             }
 
             sb.insert(0, Translations.get("Weather station") + ": ");
@@ -149,10 +151,10 @@ public class WeatherSettingsController {
             StationInfo st = location.getStationInfo();
             if (currentProviderId != null && location.getStationInfo() != null) {
                 sb.append(st.getName());
-                String name = st.getId();
-                if (name != null) {
-                    sb.insert(0, name + " ");
-                    sb.setSpan(new StyleSpan(1), 0, name.length(), 33);
+                String stationId = st.getId();
+                if (stationId != null) {
+                    sb.insert(0, stationId + " ");
+                    sb.setSpan(new StyleSpan(Typeface.BOLD), 0, stationId.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 }
 
                 sb.insert(0, Translations.get("Weather station") + ": ");
