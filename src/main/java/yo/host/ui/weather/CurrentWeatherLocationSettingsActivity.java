@@ -56,8 +56,8 @@ public class CurrentWeatherLocationSettingsActivity extends BaseActivity {
 	}
 
 	private void handleStationResult(int resultCode, Intent data) {
-		// -1 is Activity.RESULT_OK. A cancelled pick leaves the settings as they were.
-		if (-1 != resultCode) return;
+		// A cancelled pick leaves the settings as they were.
+		if (RESULT_OK != resultCode) return;
 		String providerId = data.getStringExtra("extraProviderId");
 		String stationId = data.getStringExtra("extraStationId");
 		String json = data.getStringExtra("extraStationJson");
@@ -135,8 +135,8 @@ public class CurrentWeatherLocationSettingsActivity extends BaseActivity {
 		String selectedProviderId = this.currentProviderId();
 		this.weatherStore.setCurrentProviderId(selectedProviderId, true);
 		Intent data = new Intent();
-		// -1 is RESULT_OK, so the caller learns that settings were saved.
-		this.setResult(-1, data);
+		// RESULT_OK tells the caller that settings were saved.
+		this.setResult(RESULT_OK, data);
 		this.finish();
 	}
 
@@ -169,7 +169,7 @@ public class CurrentWeatherLocationSettingsActivity extends BaseActivity {
 		LocationInfo location = this.weatherStore.getLocationInfo();
 		LocationInfo info = this.weatherStore.getCurrentLocation();
 		this.setTitle(Translations.get("Current weather") + " - " + info.getName());
-		this.stationProperty = (PropertyView) this.findViewById(R.id.station_property);
+		this.stationProperty = this.findViewById(R.id.station_property);
 		this.refreshStationSummary();
 		this.stationProperty.setOnClickListener(v -> CurrentWeatherLocationSettingsActivity.this.weatherStore.openStationPicker(CurrentWeatherLocationSettingsActivity.this, 1));
 		this.locationPicker = new ProviderListController(this);

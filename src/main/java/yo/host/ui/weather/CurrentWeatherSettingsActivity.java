@@ -41,7 +41,7 @@ public class CurrentWeatherSettingsActivity extends BaseActivity {
 	}
 
 	private void handleStationResult(int resultCode, Intent data) {
-		if (-1 != resultCode) return;
+		if (RESULT_OK != resultCode) return;
 		String providerId = data.getStringExtra("extraProviderId");
 		String stationId = data.getStringExtra("extraStationId");
 		String json = data.getStringExtra("extraStationJson");
@@ -186,7 +186,7 @@ public class CurrentWeatherSettingsActivity extends BaseActivity {
 		this.setTitle(Translations.get("Current weather"));
 		this.weatherStore = new WeatherSettingsController();
 		this.weatherStore.selectDefaultLocation();
-		this.stationProperty = (PropertyView) this.findViewById(R.id.station_property);
+		this.stationProperty = this.findViewById(R.id.station_property);
 		// "allow_station_settings" defaults to true. When false, the whole station section is
 		// hidden.
 		boolean stationVisible = getIntent().getBooleanExtra("allow_station_settings", true);

@@ -59,7 +59,6 @@ public class ForecastWeatherLocationSettingsActivity extends BaseActivity {
 		}
 
 		LocationInfo location = this.weatherStore.getLocationInfo();
-		this.weatherStore.getCurrentLocation();
 		this.setTitle(Translations.get("Weather forecast") + " - " + location.getName());
 		this.providerList = new ProviderListHelper(this);
 		this.providerList.setLocation(location);
@@ -85,8 +84,8 @@ public class ForecastWeatherLocationSettingsActivity extends BaseActivity {
 			// The "Default" row's "" is stored as null.
 			id = "".equals(id) ? null : id;
 			this.weatherStore.setForecastProviderId(id, true);
-			// -1 is RESULT_OK. It is set only when the user changed the selection.
-			this.setResult(-1, data);
+			// RESULT_OK is set only when the user changed the selection.
+			this.setResult(RESULT_OK, data);
 			this.finish();
 		} else {
 			super.onBackPressed();

@@ -79,7 +79,6 @@ public class ForecastWeatherSettingsActivity extends BaseActivity {
 		this.weatherStore = new WeatherSettingsController();
 		this.weatherStore.selectDefaultLocation();
 		LocationInfo location = this.weatherStore.getLocationInfo();
-		this.weatherStore.getCurrentLocation();
 		this.providerList = new ProviderListHelper(this);
 		this.providerList.setLocation(location);
 		this.providerList.setInitialProvider(WeatherProviders.getInitialProviderId("forecast"));

@@ -23,7 +23,6 @@ import shared.lib.model.core.weather.record.CurrentWeatherRecord;
 import shared.lib.model.core.weather.record.WeatherCache;
 import shared.lib.model.core.weather.record.WeatherRecord;
 
-import rs.lib.mp.Platform;
 import rs.lib.mp.astro.SunMoonCalculator;
 import rs.lib.mp.event.Event;
 import rs.lib.mp.event.EventListener;
@@ -175,7 +174,7 @@ public class ProviderListController {
 
         ProviderItem item = this.providerItems.get(index);
         ProviderListAdapter.ProviderWeather pw = new ProviderListAdapter.ProviderWeather();
-        int iconSetId = WeatherIconSets.instance.getIconSetId((String) null);
+        int iconSetId = WeatherIconSets.instance.getIconSetId(null);
         pw.temperatureText = null;
         // Icon resource ids are offsets added to the icon set id. Until weather loads, the row
         // shows the unsupported icon and no temperature.
@@ -245,11 +244,10 @@ public class ProviderListController {
 
     public static final List<String> listProviderIds() {
         String[] places = WeatherManager.currentProviderIds;
-        boolean consumer = Platform.isConsumer;
         List<String> ids = new ArrayList();
         // The empty id comes first and stands for the default provider. The rest keep
         // WeatherManager's order.
-        ids.add((String)"");
+        ids.add("");
         ids.addAll(Arrays.asList(places));
         return ids;
     }
@@ -273,7 +271,7 @@ public class ProviderListController {
         long now = TimeUtil.now();
         // Day or night is fixed once at init, so icons do not switch while the list is open.
         this.night = this.isNightAt(now, this.location);
-        this.listView = (ListView) activity.findViewById(R.id.provider_list);
+        this.listView = activity.findViewById(R.id.provider_list);
         this.providerIds = listProviderIds();
         this.providerItems = buildProviderItems(this.currentProviderId);
         this.iconsByProvider = new HashMap();

@@ -93,10 +93,10 @@ public class WeatherPropertiesFragment extends BaseFragment {
         this.stationId = this.locations.resolveLocationId(this.locationId);
         this.location = LocationInfoCollection.get(this.stationId);
         boolean showLocationName = bundle.getBoolean("arg_show_location_name");
-        TextView locationNameTextView = (TextView) content.findViewById(R.id.location_name);
+        TextView locationNameTextView = content.findViewById(R.id.location_name);
         locationNameTextView.setText(this.location.getName());
         locationNameTextView.setVisibility(showLocationName ? View.VISIBLE : View.GONE);
-        this.weatherList = (ListView) content.findViewById(R.id.weatherList);
+        this.weatherList = content.findViewById(R.id.weatherList);
         List<PropertyItem> items = new ArrayList<>();
         this.items = items;
         PropertyItem currentWeatherItem = new PropertyItem("current", Translations.get("Current weather"));
