@@ -29,7 +29,7 @@ import yo.lib.mp.model.location.StationInfo;
  */
 public class CurrentWeatherLocationSettingsActivity extends BaseActivity {
 	private PropertyView stationProperty;
-	private ProviderListController locationPicker;
+	private ProviderListController providerList;
 	private WeatherSettingsController weatherStore;
 	/**
 	 * Each pick in the list is written straight away with the commit flag off, and the station
@@ -38,7 +38,7 @@ public class CurrentWeatherLocationSettingsActivity extends BaseActivity {
 	private EventListener providerChangedListener = new EventListener<Event>() {
 		@Override
 		public void onEvent(Event e) {
-			String id = CurrentWeatherLocationSettingsActivity.this.locationPicker.getSelectedProvider();
+			String id = CurrentWeatherLocationSettingsActivity.this.providerList.getSelectedProvider();
 			// The list uses "" for its "Default" row. The store receives null for that row
 			// instead.
 			id = "".equals(id) ? null : id;
@@ -87,19 +87,19 @@ public class CurrentWeatherLocationSettingsActivity extends BaseActivity {
 			final String confirmedProviderId = providerId;
 			final StationInfo confirmedStation = station;
 			// The station is applied only on OK. Cancel keeps the previous station.
-			builder.setPositiveButton("OK", (dialog, which) -> CurrentWeatherLocationSettingsActivity.this.applyLocation(confirmedProviderId, confirmedStation));
+			builder.setPositiveButton("OK", (dialog, which) -> CurrentWeatherLocationSettingsActivity.this.applyStation(confirmedProviderId, confirmedStation));
 			builder.setNegativeButton(Translations.get("Cancel"), (dialog, which) -> dialog.cancel());
 			AlertDialog dialog = builder.create();
 			dialog.show();
 			return;
 		}
-		applyLocation(providerId, station);
+		applyStation(providerId, station);
 	}
 
-	private void applyLocation(String providerId, StationInfo station) {
+	private void applyStation(String providerId, StationInfo station) {
 		// Choosing a station clears the list's provider selection. The station is then stored with
 		// the commit flag set.
-		this.locationPicker.setSelectedProvider(null);
+		this.providerList.setSelectedProvider(null);
 		this.weatherStore.setStation(providerId, station, true);
 		this.refreshStationSummary();
 	}
@@ -141,7 +141,7 @@ public class CurrentWeatherLocationSettingsActivity extends BaseActivity {
 	}
 
 	private String currentProviderId() {
-		String id = this.locationPicker.getSelectedProvider();
+		String id = this.providerList.getSelectedProvider();
 		return "".equals(id) ? null : id;
 	}
 
@@ -172,25 +172,25 @@ public class CurrentWeatherLocationSettingsActivity extends BaseActivity {
 		this.stationProperty = this.findViewById(R.id.station_property);
 		this.refreshStationSummary();
 		this.stationProperty.setOnClickListener(v -> CurrentWeatherLocationSettingsActivity.this.weatherStore.openStationPicker(CurrentWeatherLocationSettingsActivity.this, 1));
-		this.locationPicker = new ProviderListController(this);
-		this.locationPicker.setLocation(location);
-		this.locationPicker.setInitialProvider(this.weatherStore.getInitialProviderId("current"));
+		this.providerList = new ProviderListController(this);
+		this.providerList.setLocation(location);
+		this.providerList.setInitialProvider(this.weatherStore.getInitialProviderId("current"));
 		String current = info.getProviderId("current");
 		current = current != null ? current : "";
 		// When a station is set, the list starts with no provider selected, which matches what
-		// applyLocation does.
+		// applyStation does.
 		if (info.getStationInfo() == null) {
-			this.locationPicker.setSelectedProvider(current);
+			this.providerList.setSelectedProvider(current);
 		}
 
-		this.locationPicker.setUp();
+		this.providerList.setUp();
 		// Subscribed last, so the initial selection made above is not written back to the store.
-		this.locationPicker.selectionEvent.add(this.providerChangedListener);
+		this.providerList.selectionEvent.add(this.providerChangedListener);
 	}
 
 	@Override
 	protected void doDestroy() {
-		this.locationPicker.dispose();
+		this.providerList.dispose();
 	}
 
 	@Override
@@ -209,7 +209,7 @@ public class CurrentWeatherLocationSettingsActivity extends BaseActivity {
 	@Override
 	public void onBackPressed() {
 		// If the user changed nothing, back behaves as usual and no result is set.
-		if (this.locationPicker.hasUserChanged()) {
+		if (this.providerList.hasUserChanged()) {
 			if (this.shouldAskForecast()) {
 				this.showForecastDialog();
 				return;

@@ -27,7 +27,7 @@ import yo.lib.mp.model.location.StationInfo;
  */
 public class CurrentWeatherSettingsActivity extends BaseActivity {
 	private WeatherSettingsController weatherStore;
-	private ProviderListController locationPicker;
+	private ProviderListController providerList;
 	private PropertyView stationProperty;
 	/**
 	 * Set once the user accepts the Foreca forecast. saveSelection then also clears the location's
@@ -45,13 +45,13 @@ public class CurrentWeatherSettingsActivity extends BaseActivity {
 		String providerId = data.getStringExtra("extraProviderId");
 		String stationId = data.getStringExtra("extraStationId");
 		String json = data.getStringExtra("extraStationJson");
-		StationInfo pws = null;
+		StationInfo station = null;
 		boolean needsConfirmation = false;
 		// Without station JSON, no confirmation is asked and the station stays null.
 		if (json != null) {
-			kotlinx.serialization.json.JsonObject jo = JsonUtil.parse(json);
-			pws = StationInfo.fromJson(jo);
-			String type = JsonUtil.getString(jo, "type");
+			kotlinx.serialization.json.JsonObject stationJson = JsonUtil.parse(json);
+			station = StationInfo.fromJson(stationJson);
+			String type = JsonUtil.getString(stationJson, "type");
 			boolean isPws = StringUtil.equal(type, "pws");
 			if (isPws) {
 				needsConfirmation = true;
@@ -63,19 +63,19 @@ public class CurrentWeatherSettingsActivity extends BaseActivity {
 		if (stationId != null && needsConfirmation) {
 			String title = Translations.get("Warning").toUpperCase();
 			String message = Translations.format("Private Weather Stations may not be reliable.") + "\n\n" +
-							 Translations.format("Do you really want to receive the weather from \"{0}\"?", pws.getName() + " " + pws.getId());
+							 Translations.format("Do you really want to receive the weather from \"{0}\"?", station.getName() + " " + station.getId());
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
 			builder.setMessage(message);
 			builder.setTitle(title);
-			final String finalProviderId = providerId;
-			final StationInfo finalPws = pws;
-			builder.setPositiveButton("OK", (dialog, which) -> applyLocation(finalProviderId, finalPws));
+			final String confirmedProviderId = providerId;
+			final StationInfo confirmedStation = station;
+			builder.setPositiveButton("OK", (dialog, which) -> applyStation(confirmedProviderId, confirmedStation));
 			builder.setNegativeButton(Translations.get("Cancel"), (dialog, which) -> dialog.cancel());
 			AlertDialog dialog = builder.create();
 			dialog.show();
 			return;
 		}
-		applyLocation(providerId, pws);
+		applyStation(providerId, station);
 	}
 
 	private String currentProviderLabel() {
@@ -85,10 +85,10 @@ public class CurrentWeatherSettingsActivity extends BaseActivity {
 		return WeatherProviders.getProviderName(current);
 	}
 
-	private void applyLocation(String providerId, StationInfo pws) {
+	private void applyStation(String providerId, StationInfo station) {
 		// Unlike the per-location screen, this stores the station with the commit flag off and
 		// keeps the list selection.
-		this.weatherStore.setStation(providerId, pws, false);
+		this.weatherStore.setStation(providerId, station, false);
 		this.refreshStationSummary();
 	}
 
@@ -172,7 +172,7 @@ public class CurrentWeatherSettingsActivity extends BaseActivity {
 	}
 
 	private String currentProviderId() {
-		String id = this.locationPicker.getSelectedProvider();
+		String id = this.providerList.getSelectedProvider();
 		return "".equals(id) ? null : id;
 	}
 
@@ -194,17 +194,17 @@ public class CurrentWeatherSettingsActivity extends BaseActivity {
 		this.refreshStationSummary();
 		this.stationProperty.setOnClickListener(v -> CurrentWeatherSettingsActivity.this.weatherStore.openStationPicker(CurrentWeatherSettingsActivity.this, 1));
 		LocationInfo location = this.weatherStore.getLocationInfo();
-		LocationManager settings = Host.geti().getModel().getLocations();
-		this.locationPicker = new ProviderListController(this);
-		this.locationPicker.setLocation(location);
-		this.locationPicker.setInitialProvider(settings.resolveProviderId(location.getId(), "current"));
-		this.locationPicker.setSelectedProvider(WeatherProviders.getSelectedProviderId("current"));
-		this.locationPicker.setUp();
+		LocationManager locations = Host.geti().getModel().getLocations();
+		this.providerList = new ProviderListController(this);
+		this.providerList.setLocation(location);
+		this.providerList.setInitialProvider(locations.resolveProviderId(location.getId(), "current"));
+		this.providerList.setSelectedProvider(WeatherProviders.getSelectedProviderId("current"));
+		this.providerList.setUp();
 	}
 
 	@Override
 	protected void doDestroy() {
-		this.locationPicker.dispose();
+		this.providerList.dispose();
 	}
 
 	@Override
@@ -219,7 +219,7 @@ public class CurrentWeatherSettingsActivity extends BaseActivity {
 
 	@Override
 	public void onBackPressed() {
-		if (this.locationPicker.hasUserChanged()) {
+		if (this.providerList.hasUserChanged()) {
 			if (this.shouldAskForecast()) {
 				this.showForecastDialog();
 				return;

@@ -88,14 +88,14 @@ public class ProviderListController {
             Logger.debug("ProviderListController", "onEvent: %s", e);
             WeatherLoadTask task = (WeatherLoadTask) ((TaskEvent) e).getTask();
             task.onFinishSignal.remove(this);
-            WeatherRequest lpr = task.getRequest();
+            WeatherRequest request = task.getRequest();
             WeatherCache currentWeatherCache = WeatherManager.getCurrentWeatherCache();
             WeatherRecord weather = null;
             if (task.isSuccess()) {
-                weather = currentWeatherCache.getRecord(lpr, false);
+                weather = currentWeatherCache.getRecord(request, false);
             }
 
-            ProviderListController.this.updateProviderIcon(lpr.getRequestedProviderId(), weather);
+            ProviderListController.this.updateProviderIcon(request.getRequestedProviderId(), weather);
         }
     };
     public Signal selectionEvent = new Signal();
@@ -114,28 +114,28 @@ public class ProviderListController {
             String providerId = iterator.next();
             // This is the same city id on every iteration; all loads are for the city the location
             // resolves to.
-            String stationId = locations.resolveCityId(this.location.getId());
-            String currentProviderId = null;
+            String cityId = locations.resolveCityId(this.location.getId());
+            String requestedProviderId = null;
             // The default row loads the provider the city resolves to. Its requested id stays null
             // so that the result lands on the default row.
             if ("".equals(providerId)) {
-                providerId = locations.resolveProviderId(stationId, "current");
+                providerId = locations.resolveProviderId(cityId, "current");
             } else {
-                currentProviderId = providerId;
+                requestedProviderId = providerId;
             }
 
-            WeatherRequest lpr = new WeatherRequest(stationId, "current", providerId);
-            lpr.setRequestedProviderId(currentProviderId);
+            WeatherRequest request = new WeatherRequest(cityId, "current", providerId);
+            request.setRequestedProviderId(requestedProviderId);
             WeatherCache currentWeatherCache = WeatherManager.getCurrentWeatherCache();
-            WeatherRecord weather = currentWeatherCache.getRecord(lpr, false);
+            WeatherRecord weather = currentWeatherCache.getRecord(request, false);
             // A valid cached record is shown at once, and a fresh load still runs below.
             if (weather != null && weather.isValid()) {
-                this.updateProviderIcon(lpr.getRequestedProviderId(), weather);
+                this.updateProviderIcon(request.getRequestedProviderId(), weather);
             }
 
-            lpr.manual = true;
-            lpr.tag = "currentProviders";
-            Task task = new WeatherLoadTask(lpr);
+            request.manual = true;
+            request.tag = "currentProviders";
+            Task task = new WeatherLoadTask(request);
             task.onFinishSignal.add(this.providerFinishListener);
             // Tasks run in parallel, and each one updates its own row when it finishes.
             this.loadingGroup.add(task, true, "parallel");
@@ -187,11 +187,11 @@ public class ProviderListController {
             pw.iconResId = iconSetId + this.iconPicker.pickForDayTime(cw, this.night);
             // For the default row, the summary names the station's server default provider.
             if (providerId == null) {
-                LocationInfo station = LocationInfoCollection.getOrNull(weather.getLocationId());
-                if (station != null) {
-                    LocationServerInfo providers = station.getServerInfo();
-                    if (providers.getDefaultProviderId("current") != null) {
-                        item.summary = WeatherManager.getProviderLabel("current", providers.getDefaultProviderId("current"));
+                LocationInfo city = LocationInfoCollection.getOrNull(weather.getLocationId());
+                if (city != null) {
+                    LocationServerInfo serverInfo = city.getServerInfo();
+                    if (serverInfo.getDefaultProviderId("current") != null) {
+                        item.summary = WeatherManager.getProviderLabel("current", serverInfo.getDefaultProviderId("current"));
                     }
                 }
             }
@@ -243,12 +243,12 @@ public class ProviderListController {
     }
 
     public static final List<String> listProviderIds() {
-        String[] places = WeatherManager.currentProviderIds;
+        String[] providerIds = WeatherManager.currentProviderIds;
         List<String> ids = new ArrayList();
         // The empty id comes first and stands for the default provider. The rest keep
         // WeatherManager's order.
         ids.add("");
-        ids.addAll(Arrays.asList(places));
+        ids.addAll(Arrays.asList(providerIds));
         return ids;
     }
 

@@ -62,11 +62,11 @@ public class ProviderListHelper {
 	public static List<String> buildProviderIds(boolean includeNws) {
 		String[] providers = WeatherProviders.providerIds;
 		// Debug builds list the extended provider set.
-		String[] emlarged_providers = RsFlags.debug ? WeatherProviders.extendedProviderIds : providers;
+		String[] listedProviders = RsFlags.debug ? WeatherProviders.extendedProviderIds : providers;
 		List<String> result = new ArrayList<>();
 		// Row 0 is the "Default" row, and its empty id means no explicit provider.
 		result.add("");
-		result.addAll(Arrays.asList(emlarged_providers));
+		result.addAll(Arrays.asList(listedProviders));
 		if (includeNws) {
 			// "nws" is appended last, and only when requested. Ids and items are built with the
 			// same flag, so their indices line up.

@@ -30,7 +30,7 @@ import yo.lib.mp.model.location.LocationInfoCollection;
 
 public class WeatherPropertiesFragment extends BaseFragment {
     private String locationId;
-    private String stationId;
+    private String resolvedLocationId;
     private LocationInfo location;
     private LocationManager locations;
     private PropertyListAdapter adapter;
@@ -90,8 +90,8 @@ public class WeatherPropertiesFragment extends BaseFragment {
         // The controller must be initialized before the refresh calls below, because they read
         // provider ids from its current location.
         this.controller.initLocation(locationId);
-        this.stationId = this.locations.resolveLocationId(this.locationId);
-        this.location = LocationInfoCollection.get(this.stationId);
+        this.resolvedLocationId = this.locations.resolveLocationId(this.locationId);
+        this.location = LocationInfoCollection.get(this.resolvedLocationId);
         boolean showLocationName = bundle.getBoolean("arg_show_location_name");
         TextView locationNameTextView = content.findViewById(R.id.location_name);
         locationNameTextView.setText(this.location.getName());
@@ -170,9 +170,9 @@ public class WeatherPropertiesFragment extends BaseFragment {
     }
 
     /**
-     * Passes the resolved id (stationId), not the id the fragment was opened with.
+     * Passes the resolved location id, not the id the fragment was opened with.
      */
     public void putLocationId(Intent toIntent) {
-        toIntent.putExtra("extra_location_id", this.stationId);
+        toIntent.putExtra("extra_location_id", this.resolvedLocationId);
     }
 }
