@@ -32,17 +32,17 @@ class HostLoadTask : CompositeTask() {
         }
         initialized = true
 
-        val windowCount = Host.geti().appController
+        val appController = Host.geti().appController
 
-        val actTask = AppControllerLoadTask(windowCount)
-        add(actTask, true)
+        val appControllerLoadTask = AppControllerLoadTask(appController)
+        add(appControllerLoadTask, true)
 
-        val miniCamLoadTask = (LocaleManager.access as LocaleAsyncAccess).createLoadTask()
-        add(miniCamLoadTask, true)
+        val localeLoadTask = (LocaleManager.access as LocaleAsyncAccess).createLoadTask()
+        add(localeLoadTask, true)
 
-        val countrySetup = SetupTask()
-        add(countrySetup, true)
-        countrySetup.onFinishCallback = object : Task.FinishCallback {
+        val setupTask = SetupTask()
+        add(setupTask, true)
+        setupTask.onFinishCallback = object : Task.FinishCallback {
             override fun onFinish(event: TaskEvent) {
                 // This runs only after SetupTask finishes; the sync is added ahead of the model
                 // stage, so locations still in options reach the database first.
@@ -62,7 +62,7 @@ class HostLoadTask : CompositeTask() {
         }
         add(StartupTask())
 
-        WorkerScheduler.Companion.init(AppEnvironment.Companion.geti().getContext())
+        WorkerScheduler.init(AppEnvironment.geti().getContext())
 
         // This is set up before SetupTask can finish, so the database exists when LocationSyncTask
         // calls OptionsDatabase.geti().
@@ -75,8 +75,8 @@ class HostLoadTask : CompositeTask() {
     private val finishListener = object : Task.FinishCallback {
         override fun onFinish(event: TaskEvent) {
             val app = Host.geti()
-            val accessTokenStorage: LocationSetup = app.model
-            accessTokenStorage.startListening()
+            val model: LocationSetup = app.model
+            model.startListening()
             // Location sync is queued only after the model exists and is listening.
             addLocationSyncStage()
             if (LandscapeShowcaseRepository.sIsEnabled) {

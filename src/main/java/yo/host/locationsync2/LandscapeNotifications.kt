@@ -9,8 +9,8 @@ fun getNewLandscapeIds(locationId: String?): Array<String>
     rs.lib.mp.thread.ThreadChecker.check()
     if (locationId == null) return arrayOf()
     val info = LocationInfoCollection.get(locationId)
-    val weather = info.getServerInfo()
-    val manifests = weather.getLandscapes()
+    val serverInfo = info.getServerInfo()
+    val manifests = serverInfo.getLandscapes()
     if (manifests == null || manifests.isEmpty()) {
         return arrayOf()
     }
@@ -34,8 +34,8 @@ fun markLandscapesNotified(locationId: String?) {
         return
     }
     val info = LocationInfoCollection.get(locationId)
-    val weather = info.getServerInfo()
-    val manifests = weather.getLandscapes()
+    val serverInfo = info.getServerInfo()
+    val manifests = serverInfo.getLandscapes()
     if (manifests == null || manifests.isEmpty()) {
         return
     }
