@@ -3,7 +3,7 @@ package yo.host.locationsync
 import app.core.json.JsonUtil
 import rs.lib.mp.MpRuntime
 import rs.lib.mp.thread.BackgroundTask
-import yo.lib.mp.model.location.LocationUtil as LocationIdUtil
+import yo.lib.mp.model.location.LocationUtil
 import yo.lib.model.database.OptionsDatabase
 import yo.lib.model.location.database.LocationEntity
 import yo.lib.model.location.database.LocationRepository
@@ -29,7 +29,7 @@ class LocationSyncTask : BackgroundTask<Any>() {
             val options = Options.getWrite()
             options.enableModifications()
             // remove locations from options json
-            val json = options!!.json
+            val json = options.json
             JsonUtil.removeNode(json, "locations")
             options.invalidate()
             options.disableModifications()
@@ -41,7 +41,7 @@ class LocationSyncTask : BackgroundTask<Any>() {
         val options = Options.getRead()
         // doNeed() found this array; if it is gone by now, the task throws here and removes
         // nothing.
-        val locationsJson = JsonUtil.findArray(options!!.json, "locations/location")
+        val locationsJson = JsonUtil.findArray(options.json, "locations/location")
                 ?: throw IllegalStateException("Required value was null.")
         val list = mutableListOf<LocationRepository.LocationParcel>()
         val n = locationsJson.length()
@@ -49,7 +49,7 @@ class LocationSyncTask : BackgroundTask<Any>() {
             val json = locationsJson.getJSONObject(i)
             // Entries are keyed by their normalized server/id; an entry whose id normalizes to
             // null is skipped and is not carried over before the node is removed.
-            val id = LocationIdUtil.normalizeId(JsonUtil.findString(JsonUtil.findObject(json, "server", false), "id"))
+            val id = LocationUtil.normalizeId(JsonUtil.findString(JsonUtil.findObject(json, "server", false), "id"))
             // skip locations without server id
             if (id == null)
                 continue

@@ -3,7 +3,7 @@ package yo.host.locationsync2
 import android.content.pm.PackageManager
 import kotlinx.serialization.json.JsonArray
 import kotlinx.serialization.json.jsonObject
-import app.core.AppEnvironment as AndroidContext
+import app.core.AppEnvironment
 import remote.server.client.api.landscape.LandscapeServer
 import remote.server.client.api.yo.YoServer
 import rs.lib.mp.BuildInfo
@@ -97,9 +97,9 @@ class LocationSetup {
             }
         }
 
-        for (entry2 in LocationInfoCollection.getAll().entries) {
-            val key = entry2.key
-            val value = entry2.value
+        for (entry in LocationInfoCollection.getAll().entries) {
+            val key = entry.key
+            val value = entry.value
             val locationId = LocationUtil.normalizeId(key)
             val timeZoneId = value.getTimeZoneId()
             val parentId = value.getParentId()
@@ -280,8 +280,8 @@ class LocationSetup {
         serverRequestParams.put("client", clientName)
         try
         {
-            val packageName = AndroidContext.geti().getContext().packageManager.getPackageInfo(AndroidContext.geti().getContext().packageName, 0)
-            serverRequestParams.put("build", packageName.versionName)
+            val packageInfo = AppEnvironment.geti().getContext().packageManager.getPackageInfo(AppEnvironment.geti().getContext().packageName, 0)
+            serverRequestParams.put("build", packageInfo.versionName)
         } catch (e: PackageManager.NameNotFoundException) {
             throw RuntimeException(e)
         }

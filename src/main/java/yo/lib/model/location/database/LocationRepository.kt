@@ -12,7 +12,7 @@ import rs.lib.mp.event.DeltaEvent
 import rs.lib.mp.event.Event
 import rs.lib.mp.event.EventListener
 import yo.lib.model.database.OptionsDatabase
-import yo.lib.mp.model.location.LocationUtil as LocationIds
+import yo.lib.mp.model.location.LocationUtil
 import yo.lib.mp.model.location.LocationInfo
 import yo.lib.mp.model.location.LocationInfoCollection
 
@@ -91,7 +91,7 @@ class LocationRepository {
         // Keyed by id, so for duplicate rows the last one read wins.
         val map = HashMap<String, LocationEntity>()
         for (l in allLocations) {
-            val id = l.locationId as String
+            val id = l.locationId
             map[id] = l
         }
         // HashMap order is arbitrary, so a city may come after a location that needs it; it is
@@ -100,10 +100,10 @@ class LocationRepository {
             val id = entry.key
             val entity = entry.value
             val info = LocationInfo.fromJson(entity.json!!)
-            val server = info.server
+            val server = info.serverInfo
             if (server.isValid) {
                 // The city of a valid location must be loaded before the location itself
-                val cityId = LocationIds.getCityId(server.serverId)
+                val cityId = LocationUtil.getCityId(server.id)
                 var city = LocationInfoCollection.getOrNull(cityId)
                 if (city == null) {
                     val cityEntity = map[cityId]

@@ -51,10 +51,6 @@ public class LocationInfo {
         return id;
     }
 
-    public LocationServerInfo getServer() {
-        return server;
-    }
-
     public LocationServerInfo getServerInfo() {
         return server;
     }

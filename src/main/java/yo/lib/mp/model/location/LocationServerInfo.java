@@ -58,10 +58,6 @@ public class LocationServerInfo {
         return id;
     }
 
-    public String getServerId() {
-        return id;
-    }
-
     public boolean isValid() {
         return id != null;
     }
