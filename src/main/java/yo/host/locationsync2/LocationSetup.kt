@@ -43,8 +43,8 @@ class LocationSetup {
             rs.lib.mp.thread.ThreadChecker.check()
             val delta = (value as DeltaEvent).delta as LocationInfoCollection.Delta
             Logger.log("onLocationInfoCollectionChange(), delta...\n" + delta)
-            for (c in delta.getLocationDeltas()) {
-                applyLandscapeChanges(c)
+            for (locationDelta in delta.getLocationDeltas()) {
+                applyLandscapeChanges(locationDelta)
             }
 
             syncHandler.onLocationsChange()
@@ -149,18 +149,18 @@ class LocationSetup {
             }
         }
 
-        for (c in widgetManager.getWidgetInfos()) {
-            if (StringUtil.equal(c.locationId, "#home")) {
+        for (widgetInfo in widgetManager.getWidgetInfos()) {
+            if (StringUtil.equal(widgetInfo.locationId, "#home")) {
                 continue
             }
-            result.add(c.locationId)
+            result.add(widgetInfo.locationId)
         }
 
         return result
     }
 
     private fun applyLandscapeChanges(d: LocationDelta) {
-        val options = Host.geti().getModel().locations
+        val locationManager = Host.geti().getModel().locations
         val collection = LandscapeInfoCollection.geti()
         val id = d.getLocationId()
         for (value in d.getLandscapes()) {
@@ -174,7 +174,7 @@ class LocationSetup {
                 Logger.log("isNew, id=" + value.getId())
                 value.setNew(false)
                 info.setNew(true)
-                if (options.getHomeId() == id) {
+                if (locationManager.getHomeId() == id) {
                     info.setNotified(false)
                 }
             }
