@@ -185,7 +185,7 @@ public class ProviderListController {
             Weather cw = current.weather;
             pw.temperatureText = WeatherFormat.formatTemperature(cw, false, false);
             pw.iconResId = iconSetId + this.iconPicker.pickForDayTime(cw, this.night);
-            // For the default row, the summary names the station's server default provider.
+            // For the default row, the summary names the city's server default provider.
             if (providerId == null) {
                 LocationInfo city = LocationInfoCollection.getOrNull(weather.getLocationId());
                 if (city != null) {
